@@ -1,0 +1,18 @@
+package com.dorravio.sinovery.main.bean;
+
+import java.util.List;
+
+/**
+ * One page of pushed messages, with the same paging counters as the other results.
+ */
+public class MsgPushResult {
+
+    public int draw;
+    public int pageIndex;
+    public int pageSize;
+    public int recordsFiltered;
+    public int recordsTotal;
+    public int totalPage;
+
+    public List<MsgPushModel> results;
+}
