@@ -10,14 +10,14 @@ public class VConfig{
      *  Request interface root path
      */
     public static String getBaseUrl(){
-        return "http://api.studio.example/VERY/";
+        return getUploadUrl() + "/VERY/";
     }
 
     /**
-     *  Picture upload root path
+     *  Picture upload root path: the server root, set by the sinovery.server system property
      */
     public static String getUploadUrl(){
-        return "http://api.studio.example";
+        return System.getProperty("sinovery.server", "http://api.studio.example");
     }
 
     /**
