@@ -1,0 +1,106 @@
+package com.dorravio.sinovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorravio.sinovery.network.NetAPI;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import verystub.VeryStubServer;
+
+/**
+ * Base of the job tests: the server stand-in on 127.0.0.1, the app pointed at it through the
+ * sinovery.server setting, screens opened from the intents the app starts, and waits on the main
+ * looper until the server's answer is on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class VJobTest {
+
+    protected static VeryStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = VeryStubServer.start(0);
+            System.setProperty("sinovery.server", server.url());
+        }
+    }
+
+    /** Screens left open by one test must not hear the next test's events. */
+    @After
+    public void dropSubscribers() throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+        NetAPI.setToken(null);
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the screen that the app started last, which must be of the given class. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Every shown text of a view tree, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
