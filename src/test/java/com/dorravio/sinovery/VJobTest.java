@@ -16,7 +16,7 @@ import com.dorravio.sinovery.network.NetAPI;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +37,16 @@ public abstract class VJobTest {
 
     protected static VeryStubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = VeryStubServer.start(0);
-            System.setProperty("sinovery.server", server.url());
+    /** Each test gets the stand-in's seed state afresh, on the port the app was first pointed at. */
+    @Before
+    public void startServer() throws Exception {
+        int port = 0;
+        if (server != null) {
+            port = server.port();
+            server.stop();
         }
+        server = VeryStubServer.start(port);
+        System.setProperty("sinovery.server", server.url());
     }
 
     /** Screens left open by one test must not hear the next test's events. */
