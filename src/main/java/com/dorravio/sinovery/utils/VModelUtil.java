@@ -40,9 +40,9 @@ public class VModelUtil{
         boolean result = false;
 
         if(object instanceof MsgSysModel){
-            result = ((MsgSysModel) object).isRead != 1;
+            result = ((MsgSysModel) object).isRead == 1;
         }else if(object instanceof MsgPushModel){
-            result = ((MsgPushModel) object).isRead != 1;
+            result = ((MsgPushModel) object).isRead == 1;
         }
         return result;
     }
