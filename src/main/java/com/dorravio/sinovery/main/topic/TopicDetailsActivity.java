@@ -453,7 +453,7 @@ public class TopicDetailsActivity extends VActivity {
                 new VCallback() {
                     @Override public void onDone(Object object) {
                         commentsFragment.refreshComments();
-                        VBus.send(new VTopicEvent(R.string.commented));
+                        VBus.send(new VTopicEvent(R.string.replied));
                     }
 
                     @Override public void onError(int code, String desc) {
