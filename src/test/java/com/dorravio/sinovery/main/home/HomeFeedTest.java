@@ -1,0 +1,105 @@
+package com.dorravio.sinovery.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorravio.sinovery.R;
+import com.dorravio.sinovery.main.MainActivity;
+import com.dorravio.sinovery.main.VFeedJobTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Home feed: the topics newest first under the popular header, its paging and refresh, and the
+ * channel-type filter in the right drawer.
+ */
+public class HomeFeedTest extends VFeedJobTest {
+
+    private static final String[] ALL = {"Shoes for long runs?", "Night walk through the old town",
+            "Best hand-pulled noodles", "Trail notes: the ridge loop", "Who plays on Saturday?",
+            "Morning 5k by the river"};
+
+    /** The topic titles the feed shows, in order. */
+    private static String titles(RecyclerView list) {
+        String text = shown(list);
+        StringBuilder out = new StringBuilder();
+        for (String line : text.split("\n")) {
+            for (String title : ALL) {
+                if (line.equals(title)) {
+                    out.append(line).append('\n');
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void feedShowsTopicsNewestFirstUnderPopularUsers() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = homeList(main);
+        waitFor(() -> shown(list).contains("No more data"));
+
+        String text = shown(list);
+        assertTrue(text, text.startsWith("Popular users\nMore\nAlice\nDave\nBob\nCarol\n"));
+        assertEquals(String.join("\n", ALL) + "\n", titles(list));
+        assertTrue(text, text.contains("Noodles\n2024-06-13\nBest hand-pulled noodles\n"
+                + "The small place behind the market still pulls them by hand.\n"));
+        assertEquals(server.url() + "/img/avatar3.png", image(row(list, "Best hand-pulled noodles"), R.id.img_avatar));
+    }
+
+    @Test
+    public void pullRefreshesAndFooterLoadsTheNextPageUntilTheLast() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = homeList(main);
+        waitFor(() -> shown(list).contains("No more data"));
+
+        // Ten more topics make 16: a full first page and one topic on the second.
+        postTopics("1", "Run 1", "Run 2", "Run 3", "Run 4", "Run 5", "Run 6", "Run 7", "Run 8", "Run 9", "Run 10");
+        View refresh = main.findViewById(R.id.fragment_container).findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+
+        // Laying the list out binds the footer, which loads page 2 with the oldest topic.
+        waitFor(() -> shown(list).contains("Run 10"));
+        waitFor(() -> shown(list).endsWith("Morning 5k by the river\nEasy pace, cool air, and the river path "
+                + "was empty at six.\nNo more data\n"));
+        String text = shown(list);
+        assertEquals(11, text.split("More to read.\n", -1).length);
+        assertEquals(String.join("\n", ALL) + "\n", titles(list));
+        assertFalse(text, text.contains("Loading"));
+    }
+
+    @Test
+    public void filterShowsOnlyTopicsOfTheTickedTypes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = homeList(main);
+        waitFor(() -> shown(list).contains("No more data"));
+
+        main.findViewById(R.id.btn_filter).performClick();
+        RecyclerView types = (RecyclerView) main.findViewById(R.id.fragment_right_menu).findViewById(R.id.recycler_view);
+        waitFor(() -> shown(types).equals("Sport\nTravel\nFood\n"));
+        row(types, "Travel").performClick();
+        row(types, "Food").performClick();
+        main.findViewById(R.id.tv_done).performClick();
+        waitFor(() -> titles(list).equals("Night walk through the old town\nBest hand-pulled noodles\n"
+                + "Trail notes: the ridge loop\n"));
+
+        // Reopened, the drawer shows the ticks kept; clearing them all shows every topic again.
+        main.findViewById(R.id.btn_filter).performClick();
+        waitFor(() -> row(types, "Travel").isSelected() && row(types, "Food").isSelected()
+                && !row(types, "Sport").isSelected());
+        row(types, "Travel").performClick();
+        row(types, "Food").performClick();
+        main.findViewById(R.id.tv_done).performClick();
+        waitFor(() -> titles(list).equals(String.join("\n", ALL) + "\n"));
+    }
+}
