@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -63,7 +64,9 @@ public class ChannelDetailsTest extends VFeedJobTest {
         assertEquals("2", count(header, R.id.text_fans_count));
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
 
+        // Idled so that ButterKnife's click debounce is enabled again for the next test.
         details.findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -15,6 +15,7 @@ import com.dorravio.sinovery.sign.SignActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,7 +55,7 @@ public class ChannelListsTest extends VFeedJobTest {
     public void popularChannelsFollowUnfollowAndOpenAChannel() {
         server.setPopularShowType(2);
         RecyclerView list = popularChannels(signIn("13800000001", "alice123"));
-        assertTrue(shown(list), shown(list).startsWith("Running\nUnfollow\n"));
+        assertTrue(shown(list), shown(list).startsWith("Unfollow\nRunning\n"));
 
         toggleFollow(list, "Football", "Unfollow");
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
@@ -72,12 +73,17 @@ public class ChannelListsTest extends VFeedJobTest {
         main.findViewById(R.id.layout_nav_follow).performClick();
         View follow = ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildAt(1);
         waitFor(() -> withText(follow, "Travel") != null);
-        ((View) withText(follow, "Travel").getParent()).performClick();
+        // A tap on the tag's text reaches the tag, the first view up the tree that takes clicks.
+        View tapped = withText(follow, "Travel");
+        while (!tapped.hasOnClickListeners()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
 
         ChannelsActivity channels = next(ChannelsActivity.class);
         RecyclerView list = (RecyclerView) channels.findViewById(R.id.recycler_view);
         waitFor(() -> shown(list).contains("No more data"));
-        assertEquals("Hiking\nFollow\nCity Walks\nFollow\nNo more data\n", shown(list));
+        assertEquals("Follow\nHiking\nFollow\nCity Walks\nNo more data\n", shown(list));
         toggleFollow(list, "Hiking", "Unfollow");
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
     }
@@ -88,14 +94,14 @@ public class ChannelListsTest extends VFeedJobTest {
         RecyclerView list = popularChannels(Robolectric.buildActivity(MainActivity.class).setup().get());
         row(list, "Hiking").findViewById(R.id.btn_follow).performClick();
         assertEquals("Please sign in first", dialogMessage());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         next(SignActivity.class);
 
         // Bob's profile lacks an e-mail: he may leave Running but not join Hiking.
         RecyclerView bobs = popularChannels(signIn("0412345678", "bob12345"));
         row(bobs, "Hiking").findViewById(R.id.btn_follow).performClick();
         assertEquals("Please complete your profile first", dialogMessage());
-        assertTrue(texts(row(bobs, "Hiking")).contains("Follow"));
+        assertTrue(texts(row(bobs, "Hiking")).startsWith("Follow\n"));
         toggleFollow(bobs, "Running", "Follow");
         assertEquals("Unfollowed", ShadowToast.getTextOfLatestToast());
     }

@@ -32,8 +32,8 @@ public class HotUsersTest extends VFeedJobTest {
     @Test
     public void popularUsersFollowUnfollowAndOpenAUser() {
         RecyclerView list = popularUsers(signIn("13800000001", "alice123"));
-        assertEquals("Alice\nRuns before breakfast.\nFollow\nDave\nWalks everywhere.\nUnfollow\n"
-                + "Bob\nPlays left back.\nFollow\nCarol\nEats her way through cities.\nFollow\nNo more data\n",
+        assertEquals("Follow\nAlice\nRuns before breakfast.\nUnfollow\nDave\nWalks everywhere.\n"
+                + "Follow\nBob\nPlays left back.\nFollow\nCarol\nEats her way through cities.\nNo more data\n",
                 shown(list));
 
         toggleFollow(list, "Dave", "Follow");
@@ -55,6 +55,6 @@ public class HotUsersTest extends VFeedJobTest {
         RecyclerView alices = popularUsers(signIn("13800000001", "alice123"));
         row(alices, "Alice").findViewById(R.id.btn_follow).performClick();
         waitFor(() -> "You cannot follow yourself".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(texts(row(alices, "Alice")).contains("Follow\n"));
+        assertTrue(texts(row(alices, "Alice")).startsWith("Follow\n"));
     }
 }
