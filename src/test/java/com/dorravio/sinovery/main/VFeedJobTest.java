@@ -66,10 +66,10 @@ public abstract class VFeedJobTest extends VJobTest {
         throw new AssertionError("no row with " + text + " in\n" + all);
     }
 
-    /** Taps a row's follow button and waits until the row shows the label it turns into. */
+    /** Taps a row's follow button and waits until the button, first in the row, shows the label. */
     protected static void toggleFollow(RecyclerView list, String text, String label) {
         row(list, text).findViewById(R.id.btn_follow).performClick();
-        waitFor(() -> texts(row(list, text)).contains(label));
+        waitFor(() -> texts(row(list, text)).startsWith(label + "\n"));
     }
 
     /** The message of the dialog shown last, after checking that it shows. */
