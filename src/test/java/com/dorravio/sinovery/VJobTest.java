@@ -49,9 +49,13 @@ public abstract class VJobTest {
         System.setProperty("sinovery.server", server.url());
     }
 
-    /** Screens left open by one test must not hear the next test's events. */
+    /**
+     * Runs what the test left queued (ButterKnife re-enables clicks app-wide from the looper), and
+     * keeps screens left open by one test from hearing the next test's events.
+     */
     @After
     public void dropSubscribers() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
