@@ -1,21 +1,15 @@
 package com.dorravio.sinovery.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.dorravio.sinovery.R;
-import com.dorravio.sinovery.VJobTest;
-import com.dorravio.sinovery.sign.SignActivity;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -26,44 +20,15 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * What the feed and follow job tests share: signing in on the sign-in screen, laying lists out,
- * finding rows by their text, and topics posted straight to the stand-in by another client.
+ * What the feed and follow job tests share besides VMainJobTest's: Home's list, a row's follow
+ * button, the dialog shown, the image a view loads, and topics posted by another client.
  */
-public abstract class VFeedJobTest extends VJobTest {
-
-    /** Signs in on the sign-in screen and returns the main screen that the app opens then. */
-    protected static MainActivity signIn(String account, String password) {
-        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
-        ((EditText) sign.findViewById(R.id.edit_account)).setText(account);
-        ((EditText) sign.findViewById(R.id.edit_password)).setText(password);
-        sign.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(MainActivity.class);
-    }
+public abstract class VFeedJobTest extends VMainJobTest {
 
     /** The Home tab's topic list (the drawer holds another recycler_view). */
     protected static RecyclerView homeList(MainActivity main) {
         ViewGroup container = (ViewGroup) main.findViewById(R.id.fragment_container);
         return (RecyclerView) container.getChildAt(0).findViewById(R.id.recycler_view);
-    }
-
-    /** Lays the list out tall enough to bind every row, footer included, and gives its texts. */
-    protected static String shown(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 40000);
-        return texts(list);
-    }
-
-    /** The first row of the list that shows the text. */
-    protected static View row(RecyclerView list, String text) {
-        String all = shown(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row with " + text + " in\n" + all);
     }
 
     /** Taps a row's follow button and waits until the button, first in the row, shows the label. */

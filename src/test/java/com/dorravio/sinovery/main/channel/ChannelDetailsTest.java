@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +43,7 @@ public class ChannelDetailsTest extends VFeedJobTest {
     @Test
     public void detailsShowTheChannelAndItsTopicsAndFollowingChangesTheFans() {
         server.setPopularShowType(2);
-        ChannelDetailsActivity details = openCard(signIn("13800000001", "alice123"));
+        ChannelDetailsActivity details = openCard(signIn("13800000001", "alice123").get());
         RecyclerView list = (RecyclerView) details.findViewById(R.id.recycler_view);
         View header = row(list, "Routes, paces and races.");
         assertEquals(server.url() + "/img/banner1.png", image(header, R.id.img_channel_banner));
@@ -64,9 +63,7 @@ public class ChannelDetailsTest extends VFeedJobTest {
         assertEquals("2", count(header, R.id.text_fans_count));
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
 
-        // Idled so that ButterKnife's click debounce is enabled again for the next test.
         details.findViewById(R.id.btn_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

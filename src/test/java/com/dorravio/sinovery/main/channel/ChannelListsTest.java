@@ -54,7 +54,7 @@ public class ChannelListsTest extends VFeedJobTest {
     @Test
     public void popularChannelsFollowUnfollowAndOpenAChannel() {
         server.setPopularShowType(2);
-        RecyclerView list = popularChannels(signIn("13800000001", "alice123"));
+        RecyclerView list = popularChannels(signIn("13800000001", "alice123").get());
         assertTrue(shown(list), shown(list).startsWith("Unfollow\nRunning\n"));
 
         toggleFollow(list, "Football", "Unfollow");
@@ -69,7 +69,7 @@ public class ChannelListsTest extends VFeedJobTest {
 
     @Test
     public void channelsOfATypeFromTheFollowTabsEmptyView() {
-        MainActivity main = signIn("13800000004", "dave1234");
+        MainActivity main = signIn("13800000004", "dave1234").get();
         main.findViewById(R.id.layout_nav_follow).performClick();
         View follow = ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildAt(1);
         waitFor(() -> withText(follow, "Travel") != null);
@@ -95,10 +95,9 @@ public class ChannelListsTest extends VFeedJobTest {
         row(list, "Hiking").findViewById(R.id.btn_follow).performClick();
         assertEquals("Please sign in first", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        next(SignActivity.class);
 
-        // Bob's profile lacks an e-mail: he may leave Running but not join Hiking.
-        RecyclerView bobs = popularChannels(signIn("0412345678", "bob12345"));
+        // Bob signs in there; his profile lacks an e-mail: he may leave Running but not join Hiking.
+        RecyclerView bobs = popularChannels(signIn(next(SignActivity.class), "0412345678", "bob12345").get());
         row(bobs, "Hiking").findViewById(R.id.btn_follow).performClick();
         assertEquals("Please complete your profile first", dialogMessage());
         assertTrue(texts(row(bobs, "Hiking")).startsWith("Follow\n"));

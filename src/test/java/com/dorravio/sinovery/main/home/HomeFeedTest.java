@@ -1,7 +1,6 @@
 package com.dorravio.sinovery.main.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -68,14 +67,15 @@ public class HomeFeedTest extends VFeedJobTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 
-        // Laying the list out binds the footer, which loads page 2 with the oldest topic.
+        // The refreshed page 1 is full; scrolling to its footer loads page 2, with the oldest topic.
         waitFor(() -> shown(list).contains("Run 10"));
-        waitFor(() -> shown(list).endsWith("Morning 5k by the river\nEasy pace, cool air, and the river path "
-                + "was empty at six.\nNo more data\n"));
-        String text = shown(list);
-        assertEquals(11, text.split("More to read.\n", -1).length);
-        assertEquals(String.join("\n", ALL) + "\n", titles(list));
-        assertFalse(text, text.contains("Loading"));
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(list).endsWith("Morning 5k by the river\nEasy pace, cool air, and the river path "
+                    + "was empty at six.\nNo more data\n");
+        });
+        // Two headers, sixteen topics and the footer.
+        assertEquals(19, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class HotUsersTest extends VFeedJobTest {
 
     @Test
     public void popularUsersFollowUnfollowAndOpenAUser() {
-        RecyclerView list = popularUsers(signIn("13800000001", "alice123"));
+        RecyclerView list = popularUsers(signIn("13800000001", "alice123").get());
         assertEquals("Follow\nAlice\nRuns before breakfast.\nUnfollow\nDave\nWalks everywhere.\n"
                 + "Follow\nBob\nPlays left back.\nFollow\nCarol\nEats her way through cities.\nNo more data\n",
                 shown(list));
@@ -52,7 +52,7 @@ public class HotUsersTest extends VFeedJobTest {
         row(list, "Dave").findViewById(R.id.btn_follow).performClick();
         assertEquals("Please sign in first", dialogMessage());
 
-        RecyclerView alices = popularUsers(signIn("13800000001", "alice123"));
+        RecyclerView alices = popularUsers(signIn("13800000001", "alice123").get());
         row(alices, "Alice").findViewById(R.id.btn_follow).performClick();
         waitFor(() -> "You cannot follow yourself".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(row(alices, "Alice")).startsWith("Follow\n"));

@@ -37,7 +37,7 @@ public class UserDetailsTest extends VFeedJobTest {
 
     @Test
     public void detailsShowTheUserAndTheirTopicsAndFollowingChangesTheFans() {
-        RecyclerView list = openAuthorOf(signIn("13800000004", "dave1234"), "Trail notes: the ridge loop");
+        RecyclerView list = openAuthorOf(signIn("13800000004", "dave1234").get(), "Trail notes: the ridge loop");
         View header = row(list, "Alice");
         assertEquals("Alice\n2\nFollow\n", texts(header));
         assertEquals(R.drawable.ic_info_sex_woman,
@@ -67,7 +67,7 @@ public class UserDetailsTest extends VFeedJobTest {
         assertEquals("Please sign in first", dialogMessage());
 
         // Bob follows Alice; his profile lacks an e-mail, so he may unfollow her but not follow again.
-        RecyclerView bobs = openAuthorOf(signIn("0412345678", "bob12345"), "Morning 5k by the river");
+        RecyclerView bobs = openAuthorOf(signIn("0412345678", "bob12345").get(), "Morning 5k by the river");
         View header = row(bobs, "Alice");
         assertEquals("Alice\n2\nUnfollow\n", texts(header));
         header.findViewById(R.id.btn_follow).performClick();
