@@ -1,0 +1,216 @@
+package com.dorravio.sinovery.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dorravio.sinovery.R;
+import com.dorravio.sinovery.VJobTest;
+import com.dorravio.sinovery.main.MainActivity;
+import com.dorravio.sinovery.main.channel.ChannelDetailsActivity;
+import com.dorravio.sinovery.main.channel.HotChannelsActivity;
+import com.dorravio.sinovery.main.channel.SelectChannelActivity;
+import com.dorravio.sinovery.main.my.MYActivity;
+import com.dorravio.sinovery.main.my.MYTopicsActivity;
+import com.dorravio.sinovery.main.publish.PublishActivity;
+import com.dorravio.sinovery.router.VParams;
+import com.dorravio.sinovery.sign.SignActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+public class PublishTest extends VJobTest {
+
+    /** Signs in through the sign-in screen, which opens Main. */
+    private static MainActivity signIn(String account, String password) {
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        ((EditText) sign.findViewById(R.id.edit_account)).setText(account);
+        ((EditText) sign.findViewById(R.id.edit_password)).setText(password);
+        tap(sign.findViewById(R.id.btn_submit));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(MainActivity.class);
+    }
+
+    /** Main's "+". */
+    private static PublishActivity openPublish(MainActivity main) {
+        tap(main.findViewById(R.id.layout_nav_publish));
+        return next(PublishActivity.class);
+    }
+
+    /** Taps a view and idles, so ButterKnife's one-tap guard lets the next tap through. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the result of a screen started for a result back to Publish. */
+    private static void returnTo(PublishActivity publish, Activity done) {
+        shadowOf(publish).receiveResult(new Intent(publish, done.getClass()),
+                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** Waits for a shown dialog other than the last one, holding the text. */
+    private static Dialog dialogSaying(Dialog before, String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(text));
+        return dialog;
+    }
+
+    private static void pickChannel(PublishActivity publish, String filter) {
+        tap(publish.findViewById(R.id.layout_select_channel));
+        SelectChannelActivity select = next(SelectChannelActivity.class);
+        RecyclerView channels = select.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(channels).contains("Running") && texts(channels).contains("Hiking"));
+        ((EditText) select.findViewById(R.id.edit_filter)).setText(filter);
+        waitFor(() -> !texts(channels).contains("Running"));
+        tap(channels.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_item));
+        returnTo(publish, select);
+    }
+
+    private static void writePng(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void publishesTopicWithImageToMyTopicsChannelAndFeed() throws Exception {
+        writePng(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "walk.png"));
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
+        View overlay = publish.findViewById(R.id.layout_first_publish);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        tap(overlay);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        pickChannel(publish, "Hik");
+        assertTrue(texts(publish.findViewById(R.id.layout_select_channel)).contains("Hiking"));
+        ((EditText) publish.findViewById(R.id.edit_title)).setText("Ridge walk");
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("Clear skies all the way up.");
+        tap(publish.findViewById(R.id.btn_select_images));
+        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) root.getChildAt(0)).performItemClick(null, 0, 0);
+        tap(root.getChildAt(1));
+        returnTo(publish, picker);
+
+        tap(publish.findViewById(R.id.btn_publish));
+        tap(dialogSaying(null, "Publish this topic to Hiking?").findViewById(R.id.btn_ok));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("Published", ShadowToast.getTextOfLatestToast());
+        MYTopicsActivity mine = next(MYTopicsActivity.class);
+        waitFor(() -> texts(mine.getWindow().getDecorView()).contains("Ridge walk"));
+
+        VParams hiking = new VParams();
+        hiking.what = 3;
+        ChannelDetailsActivity channel = Robolectric.buildActivity(ChannelDetailsActivity.class,
+                new Intent(mine, ChannelDetailsActivity.class).putExtra("nav_extra", hiking)).setup().get();
+        waitFor(() -> texts(channel.getWindow().getDecorView()).contains("Ridge walk"));
+        // The newest topic's image comes back from the stand-in's uploads.
+        ImageView image = channel.getWindow().getDecorView().findViewById(R.id.img_show_image);
+        waitFor(() -> image.getDrawable() != null);
+        assertTrue(String.valueOf(image.getTag()).startsWith(server.url() + "/upload/"));
+        MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> texts(feed.getWindow().getDecorView()).contains("Ridge walk"));
+    }
+
+    @Test
+    public void incompleteProfileIsPromptedAndOverlayShowsOnce() {
+        MainActivity main = signIn("0412345678", "bob12345");
+        PublishActivity publish = openPublish(main);
+        tap(publish.findViewById(R.id.layout_first_publish));
+        tap(dialogSaying(null, "Please complete your profile first").findViewById(R.id.btn_cancel));
+        assertTrue(publish.isFinishing());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        publish = openPublish(main);
+        assertEquals(View.GONE, publish.findViewById(R.id.layout_first_publish).getVisibility());
+        tap(dialogSaying(before, "Please complete your profile first").findViewById(R.id.btn_ok));
+        next(MYActivity.class);
+    }
+
+    @Test
+    public void noFollowedChannelLeadsToPopularChannels() {
+        PublishActivity publish = openPublish(signIn("13800000004", "dave1234"));
+        tap(publish.findViewById(R.id.layout_first_publish));
+        Dialog dialog = dialogSaying(null, "You have not followed any channel yet.");
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Browse channels"));
+        tap(dialog.findViewById(R.id.btn_ok));
+        next(HotChannelsActivity.class);
+    }
+
+    @Test
+    public void channelTitleAndContentAreRequiredWithinLimits() {
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
+        tap(publish.findViewById(R.id.layout_first_publish));
+        EditText title = publish.findViewById(R.id.edit_title);
+        EditText content = publish.findViewById(R.id.edit_content);
+        title.setText("Ridge walk");
+        content.setText("Clear skies.");
+        String[][] cases = {
+                {null, null, "Please choose a channel"},
+                {"  ", "Clear skies.", "Please enter a title"},
+                {"x".repeat(41), "Clear skies.", "Title can be at most 40 characters"},
+                {" " + "x".repeat(40) + " ", "", "Please enter some content"},
+                {"Ridge walk", "x".repeat(801), "Content can be at most 800 characters"},
+        };
+        for (String[] c : cases) {
+            if (c[0] != null) {
+                if (c == cases[1]) {
+                    pickChannel(publish, "Hik");
+                }
+                title.setText(c[0]);
+                content.setText(c[1]);
+            }
+            tap(publish.findViewById(R.id.btn_publish));
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cameraShotJoinsTheImagesAndCanBeRemoved() throws Exception {
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
+        tap(publish.findViewById(R.id.layout_first_publish));
+        publish.findViewById(R.id.btn_select_images).performLongClick();
+        Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePng(new File(shot.getPath()));
+        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+
+        RecyclerView images = publish.findViewById(R.id.recycler_view);
+        waitFor(() -> images.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, images.getAdapter().getItemCount());
+        assertNotSame(null, ((ImageView) images.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.img_show_image)).getTag());
+        tap(images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete_image));
+        assertEquals(0, images.getAdapter().getItemCount());
+    }
+}
