@@ -1,15 +1,18 @@
 package com.dorravio.sinovery.publish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,10 +136,11 @@ public class PublishTest extends VJobTest {
         ChannelDetailsActivity channel = Robolectric.buildActivity(ChannelDetailsActivity.class,
                 new Intent(mine, ChannelDetailsActivity.class).putExtra("nav_extra", hiking)).setup().get();
         waitFor(() -> texts(channel.getWindow().getDecorView()).contains("Ridge walk"));
-        // The newest topic's image comes back from the stand-in's uploads.
+        // The newest topic's image comes back from the stand-in's uploads: the picked PNG's compressed JPEG copy.
         ImageView image = channel.getWindow().getDecorView().findViewById(R.id.img_show_image);
         waitFor(() -> image.getDrawable() != null);
-        assertTrue(String.valueOf(image.getTag()).startsWith(server.url() + "/upload/"));
+        String url = String.valueOf(image.getTag());
+        assertTrue(url, url.startsWith(server.url() + "/upload/") && url.endsWith(".jpg"));
         MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(feed.getWindow().getDecorView()).contains("Ridge walk"));
     }
@@ -165,51 +170,67 @@ public class PublishTest extends VJobTest {
         next(HotChannelsActivity.class);
     }
 
+    /** Publish with this title and content shows the text and no confirmation. */
+    private static void refused(PublishActivity publish, String title, String content, String text) {
+        ((EditText) publish.findViewById(R.id.edit_title)).setText(title);
+        ((EditText) publish.findViewById(R.id.edit_content)).setText(content);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(publish.findViewById(R.id.btn_publish));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void channelTitleAndContentAreRequiredWithinLimits() {
         PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
         tap(publish.findViewById(R.id.layout_first_publish));
-        EditText title = publish.findViewById(R.id.edit_title);
-        EditText content = publish.findViewById(R.id.edit_content);
-        title.setText("Ridge walk");
-        content.setText("Clear skies.");
-        String[][] cases = {
-                {null, null, "Please choose a channel"},
-                {"  ", "Clear skies.", "Please enter a title"},
-                {"x".repeat(41), "Clear skies.", "Title can be at most 40 characters"},
-                {" " + "x".repeat(40) + " ", "", "Please enter some content"},
-                {"Ridge walk", "x".repeat(801), "Content can be at most 800 characters"},
-        };
-        for (String[] c : cases) {
-            if (c[0] != null) {
-                if (c == cases[1]) {
-                    pickChannel(publish, "Hik");
-                }
-                title.setText(c[0]);
-                content.setText(c[1]);
-            }
-            tap(publish.findViewById(R.id.btn_publish));
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        refused(publish, "Ridge walk", "Clear skies.", "Please choose a channel");
+        pickChannel(publish, "Hik");
+        refused(publish, "  ", "Clear skies.", "Please enter a title");
+        refused(publish, "x".repeat(41), "Clear skies.", "Title can be at most 40 characters");
+        // Forty characters within spaces pass, as the title is trimmed.
+        refused(publish, " " + "x".repeat(40) + " ", "", "Please enter some content");
+        refused(publish, "Ridge walk", "x".repeat(801), "Content can be at most 800 characters");
+    }
+
+    /** The device's media store, as far as a camera intent with a file to write needs it. */
+    public static class MediaStoreDouble extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
         }
-        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
     public void cameraShotJoinsTheImagesAndCanBeRemoved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreDouble.class, MediaStore.AUTHORITY);
         PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
         tap(publish.findViewById(R.id.layout_first_publish));
         publish.findViewById(R.id.btn_select_images).performLongClick();
         Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePng(new File(shot.getPath()));
+        // The camera writes its shot to the file the app named, and answers OK.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File[] shots = dcim.listFiles((dir, name) -> name.startsWith("IMG") && name.endsWith(".jpg"));
+        assertEquals(1, shots.length);
+        writePng(shots[0]);
         shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
 
         RecyclerView images = publish.findViewById(R.id.recycler_view);
         waitFor(() -> images.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, images.getAdapter().getItemCount());
-        assertNotSame(null, ((ImageView) images.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.img_show_image)).getTag());
+        assertEquals(shots[0].getPath(), images.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.img_show_image).getTag());
         tap(images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete_image));
         assertEquals(0, images.getAdapter().getItemCount());
     }

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import verystub.VeryStubServer;
+
 public class SplashTest extends VJobTest {
 
     /** A later launch: the guide has been seen. */
@@ -60,27 +62,18 @@ public class SplashTest extends VJobTest {
         return skip;
     }
 
+    /** The count runs down on Skip; its end opening Main is LaunchTest's later launch. */
     @Test
-    public void startupImageSkipsToMain() {
+    public void startupImageCountsDownAndSkipOpensMain() {
         SplashActivity splash = launch();
         View skip = showsImage(splash);
         assertEquals("Skip 5s", texts(skip).trim());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Skip 4s", texts(skip).trim());
         assertTrue(!started());
         skip.performClick();
         next(MainActivity.class);
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void startupImageCountsDownToMain() {
-        View skip = showsImage(launch());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Skip 4s", texts(skip).trim());
-        assertTrue(!started());
-        for (int second = 2; second <= 5; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        next(MainActivity.class);
     }
 
     @Test
@@ -95,14 +88,13 @@ public class SplashTest extends VJobTest {
         web.findViewById(R.id.btn_back).performClick();
         next(MainActivity.class);
         assertTrue(web.isFinishing());
-        for (int second = 1; second <= 5; second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue("the count goes on to no second Main", !started());
     }
 
     @Test
     public void withoutImageOrServerMainOpensAtOnce() throws Exception {
+        // The stand-in's state: no startup image set.
         Field field = server.getClass().getDeclaredField("startup");
         field.setAccessible(true);
         ((JsonObject) field.get(server)).remove("appStartupImg");
@@ -119,7 +111,7 @@ public class SplashTest extends VJobTest {
             next(MainActivity.class);
             assertEquals(View.GONE, splash.findViewById(R.id.btn_skip).getVisibility());
         } finally {
-            server = verystub.VeryStubServer.start(port);
+            server = VeryStubServer.start(port);
         }
     }
 
