@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorravio.sinovery.R;
-import com.dorravio.sinovery.VJobTest;
 import com.dorravio.sinovery.main.MainActivity;
+import com.dorravio.sinovery.main.VMainJobTest;
 import com.dorravio.sinovery.main.channel.ChannelDetailsActivity;
 import com.dorravio.sinovery.main.channel.HotChannelsActivity;
 import com.dorravio.sinovery.main.channel.SelectChannelActivity;
@@ -33,7 +32,6 @@ import com.dorravio.sinovery.main.my.MYActivity;
 import com.dorravio.sinovery.main.my.MYTopicsActivity;
 import com.dorravio.sinovery.main.publish.PublishActivity;
 import com.dorravio.sinovery.router.VParams;
-import com.dorravio.sinovery.sign.SignActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,28 +46,12 @@ import java.io.IOException;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-public class PublishTest extends VJobTest {
-
-    /** Signs in through the sign-in screen, which opens Main. */
-    private static MainActivity signIn(String account, String password) {
-        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
-        ((EditText) sign.findViewById(R.id.edit_account)).setText(account);
-        ((EditText) sign.findViewById(R.id.edit_password)).setText(password);
-        tap(sign.findViewById(R.id.btn_submit));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(MainActivity.class);
-    }
+public class PublishTest extends VMainJobTest {
 
     /** Main's "+". */
     private static PublishActivity openPublish(MainActivity main) {
         tap(main.findViewById(R.id.layout_nav_publish));
         return next(PublishActivity.class);
-    }
-
-    /** Taps a view and idles, so ButterKnife's one-tap guard lets the next tap through. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the result of a screen started for a result back to Publish. */
@@ -107,7 +89,7 @@ public class PublishTest extends VJobTest {
     @Test
     public void publishesTopicWithImageToMyTopicsChannelAndFeed() throws Exception {
         writePng(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "walk.png"));
-        PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
         View overlay = publish.findViewById(R.id.layout_first_publish);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         tap(overlay);
@@ -147,7 +129,7 @@ public class PublishTest extends VJobTest {
 
     @Test
     public void incompleteProfileIsPromptedAndOverlayShowsOnce() {
-        MainActivity main = signIn("0412345678", "bob12345");
+        MainActivity main = signIn("0412345678", "bob12345").get();
         PublishActivity publish = openPublish(main);
         tap(publish.findViewById(R.id.layout_first_publish));
         tap(dialogSaying(null, "Please complete your profile first").findViewById(R.id.btn_cancel));
@@ -162,7 +144,7 @@ public class PublishTest extends VJobTest {
 
     @Test
     public void noFollowedChannelLeadsToPopularChannels() {
-        PublishActivity publish = openPublish(signIn("13800000004", "dave1234"));
+        PublishActivity publish = openPublish(signIn("13800000004", "dave1234").get());
         tap(publish.findViewById(R.id.layout_first_publish));
         Dialog dialog = dialogSaying(null, "You have not followed any channel yet.");
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Browse channels"));
@@ -182,7 +164,7 @@ public class PublishTest extends VJobTest {
 
     @Test
     public void channelTitleAndContentAreRequiredWithinLimits() {
-        PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
         tap(publish.findViewById(R.id.layout_first_publish));
         refused(publish, "Ridge walk", "Clear skies.", "Please choose a channel");
         pickChannel(publish, "Hik");
@@ -214,7 +196,7 @@ public class PublishTest extends VJobTest {
     public void cameraShotJoinsTheImagesAndCanBeRemoved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreDouble.class, MediaStore.AUTHORITY);
-        PublishActivity publish = openPublish(signIn("13800000001", "alice123"));
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
         tap(publish.findViewById(R.id.layout_first_publish));
         publish.findViewById(R.id.btn_select_images).performLongClick();
         Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
