@@ -8,19 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravio.sinovery.R;
-import com.dorravio.sinovery.VJobTest;
 import com.dorravio.sinovery.main.MainActivity;
+import com.dorravio.sinovery.main.VMainJobTest;
 import com.dorravio.sinovery.main.msg.SysMsgActivity;
 import com.dorravio.sinovery.main.my.MYActivity;
 import com.dorravio.sinovery.main.topic.TopicDetailsActivity;
@@ -40,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * Issue #10: reading a topic, following and liking it, commenting and replying, sharing it and
  * viewing its images, from a row of the home feed.
  */
-public class TopicJobsTest extends VJobTest {
+public class TopicJobsTest extends VMainJobTest {
 
     private static final String RUN = "Morning 5k by the river";
     private static final String NOODLES = "Best hand-pulled noodles";
@@ -54,12 +52,11 @@ public class TopicJobsTest extends VJobTest {
         assertEquals(2, images.getAdapter().getItemCount());
         assertEquals("2\n2\n", texts(topic.findViewById(R.id.tab_layout)));
 
-        RecyclerView comments = shownList(topic);
-        waitFor(() -> row(comments, "@Bob: The old stone one.") != null);
-        assertTrue(texts(comments).contains("Six is too early for me."));
+        assertTrue(texts(waitForRow(tab(topic), "@Bob: The old stone one.")).contains("Nice pace"));
+        assertTrue(shown(tab(topic)).contains("Six is too early for me."));
 
         ((TabLayout) topic.findViewById(R.id.tab_layout)).getTabAt(0).select();
-        waitFor(() -> row(shownList(topic), "Dave") != null && row(shownList(topic), "Bob") != null);
+        waitFor(() -> row(tab(topic), "Dave") != null && row(tab(topic), "Bob") != null);
 
         tap(topic.findViewById(R.id.img_avatar));
         Intent author = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -99,30 +96,29 @@ public class TopicJobsTest extends VJobTest {
     @Test
     public void commentReplyAndLikeComment() {
         TopicDetailsActivity topic = openTopic(signIn("alice@example.com", "alice123", true), RUN);
-        RecyclerView comments = shownList(topic);
-        waitFor(() -> row(comments, "Nice pace") != null);
+        waitForRow(tab(topic), "Nice pace");
         EditText edit = topic.findViewById(R.id.edit_comment);
 
         tap(topic.findViewById(R.id.layout_comment));
         send(topic, "Thanks all");
-        waitFor(() -> row(comments, "Thanks all") != null);
+        waitFor(() -> row(tab(topic), "Thanks all") != null);
         assertEquals("Comment posted", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(topic.findViewById(R.id.tab_layout)).endsWith("\n3\n"));
 
-        tap(row(comments, "Nice pace"));
+        tap(row(tab(topic), "Nice pace"));
         assertEquals("Reply Bob", edit.getHint().toString());
         send(topic, "From the park");
-        waitFor(() -> row(replies(comments, "Nice pace"), "@Bob: From the park") != null);
+        waitFor(() -> reply(topic, "Nice pace", "@Bob: From the park") != null);
         assertEquals("Reply posted", ShadowToast.getTextOfLatestToast());
 
-        tap(row(replies(comments, "Nice pace"), "The old stone one."));
+        tap(reply(topic, "Nice pace", "The old stone one."));
         assertEquals("Reply Alice", edit.getHint().toString());
         send(topic, "Left bank");
-        waitFor(() -> row(replies(comments, "Nice pace"), "@Alice: Left bank") != null);
+        waitFor(() -> reply(topic, "Nice pace", "@Alice: Left bank") != null);
         assertEquals("Reply posted", ShadowToast.getTextOfLatestToast());
 
-        tap(row(comments, "Six is too early").findViewById(R.id.layout_comment_like));
-        waitFor(() -> "1".equals(((TextView) row(comments, "Six is too early")
+        tap(row(tab(topic), "Six is too early").findViewById(R.id.layout_comment_like));
+        waitFor(() -> "1".equals(((TextView) row(tab(topic), "Six is too early")
                 .findViewById(R.id.text_comment_like)).getText().toString()));
         assertEquals("Liked", ShadowToast.getTextOfLatestToast());
     }
@@ -130,23 +126,22 @@ public class TopicJobsTest extends VJobTest {
     @Test
     public void deleteOwnCommentAndReplyOnly() {
         TopicDetailsActivity topic = openTopic(signIn("alice@example.com", "alice123", true), RUN);
-        RecyclerView comments = shownList(topic);
-        waitFor(() -> row(comments, "Nice pace") != null);
-        assertFalse(deletable(row(comments, "Nice pace")));
-        assertFalse(deletable(row(comments, "Six is too early")));
+        waitForRow(tab(topic), "Nice pace");
+        assertFalse(deletable(row(tab(topic), "Nice pace")));
+        assertFalse(deletable(row(tab(topic), "Six is too early")));
 
-        View ownReply = row(replies(comments, "Nice pace"), "The old stone one.");
+        View ownReply = reply(topic, "Nice pace", "The old stone one.");
         assertTrue(deletable(ownReply));
         confirmDelete(ownReply);
-        waitFor(() -> row(comments, "The old stone one.") == null);
+        waitFor(() -> row(tab(topic), "The old stone one.") == null);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
 
         tap(topic.findViewById(R.id.layout_comment));
         send(topic, "Oops");
-        waitFor(() -> row(comments, "Oops") != null);
-        assertTrue(deletable(row(comments, "Oops")));
-        confirmDelete(row(comments, "Oops"));
-        waitFor(() -> row(comments, "Oops") == null);
+        waitFor(() -> row(tab(topic), "Oops") != null);
+        assertTrue(deletable(row(tab(topic), "Oops")));
+        confirmDelete(row(tab(topic), "Oops"));
+        waitFor(() -> row(tab(topic), "Oops") == null);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         waitFor(() -> texts(topic.findViewById(R.id.tab_layout)).endsWith("\n2\n"));
     }
@@ -156,7 +151,7 @@ public class TopicJobsTest extends VJobTest {
         TopicDetailsActivity topic = openTopic(signIn("13800000004", "dave1234", true), NOODLES);
         tap(topic.findViewById(R.id.layout_comment));
         send(topic, "Which stall?");
-        waitFor(() -> row(shownList(topic), "Which stall?") != null);
+        waitFor(() -> row(tab(topic), "Which stall?") != null);
         tap(topic.findViewById(R.id.layout_like));
         waitFor(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -165,9 +160,8 @@ public class TopicJobsTest extends VJobTest {
         waitFor(() -> carol.findViewById(R.id.layout_sys_msg).getVisibility() == View.VISIBLE);
         tap(carol.findViewById(R.id.layout_sys_msg_click));
         SysMsgActivity messages = next(SysMsgActivity.class);
-        RecyclerView list = messages.findViewById(R.id.recycler_view);
-        waitFor(() -> row(list, "Dave commented on your topic “" + NOODLES + "”") != null
-                && row(list, "Dave liked your topic “" + NOODLES + "”") != null);
+        waitFor(() -> row(screen(messages), "Dave commented on your topic “" + NOODLES + "”") != null
+                && row(screen(messages), "Dave liked your topic “" + NOODLES + "”") != null);
     }
 
     @Test
@@ -184,8 +178,7 @@ public class TopicJobsTest extends VJobTest {
     @Test
     public void viewImagesFullScreen() {
         TopicDetailsActivity topic = openTopic(Robolectric.buildActivity(MainActivity.class).setup().get(), RUN);
-        RecyclerView images = topic.findViewById(R.id.recycler_view);
-        tap(row(images, null).findViewById(R.id.img_show_image));
+        tap(list(screen(topic)).getChildAt(0).findViewById(R.id.img_show_image));
         DisplayImagesActivity viewer = next(DisplayImagesActivity.class);
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -200,11 +193,10 @@ public class TopicJobsTest extends VJobTest {
     @Test
     public void signedOutEachAsksToSignIn() {
         TopicDetailsActivity topic = openTopic(Robolectric.buildActivity(MainActivity.class).setup().get(), RUN);
-        RecyclerView comments = shownList(topic);
-        waitFor(() -> row(comments, "Nice pace") != null);
+        waitForRow(tab(topic), "Nice pace");
         View[] taps = {topic.findViewById(R.id.btn_follow), topic.findViewById(R.id.layout_like),
-                topic.findViewById(R.id.layout_comment), row(comments, "Nice pace"),
-                row(comments, "Six is too early").findViewById(R.id.layout_comment_like)};
+                topic.findViewById(R.id.layout_comment), row(tab(topic), "Nice pace"),
+                row(tab(topic), "Six is too early").findViewById(R.id.layout_comment_like)};
         for (View view : taps) {
             ShadowDialog.reset();
             tap(view);
@@ -237,26 +229,9 @@ public class TopicJobsTest extends VJobTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * A tap, then the main looper idles: ButterKnife's click listeners ignore every tap until
-     * the frame after the last one, and would ignore the next test's taps too.
-     */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Signs in through the sign-in screen and returns the main screen it opens, once it has
-     * found the profile complete when it is.
-     */
+    /** Signs in and waits until the main screen has found the profile complete, when it is. */
     private static MainActivity signIn(String account, String password, boolean complete) {
-        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
-        ((EditText) sign.findViewById(R.id.edit_account)).setText(account);
-        ((EditText) sign.findViewById(R.id.edit_password)).setText(password);
-        tap(sign.findViewById(R.id.btn_submit));
-        waitFor(sign::isFinishing);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = signIn(account, password).get();
         if (complete) {
             waitFor(main::isUserInfoIntegrity);
         }
@@ -265,9 +240,7 @@ public class TopicJobsTest extends VJobTest {
 
     /** Taps the home feed row of the topic with this title and waits for the topic. */
     private static TopicDetailsActivity openTopic(MainActivity main, String title) {
-        RecyclerView feed = main.findViewById(R.id.recycler_view);
-        waitFor(() -> row(feed, title) != null);
-        tap(row(feed, title));
+        tap(waitForRow(main.findViewById(R.id.fragment_container), title));
         TopicDetailsActivity topic = next(TopicDetailsActivity.class);
         waitFor(() -> texts(topic.findViewById(R.id.layout_topic)).contains(title));
         return topic;
@@ -301,34 +274,13 @@ public class TopicJobsTest extends VJobTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
-    /** The list of the tab shown under the topic (likes or comments). */
-    private static RecyclerView shownList(Activity topic) {
-        ViewGroup container = topic.findViewById(R.id.fragment_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE) {
-                return child.findViewById(R.id.recycler_view);
-            }
-        }
-        throw new AssertionError("no tab shown");
+    /** The tab shown under the topic (likes or comments). */
+    private static View tab(Activity topic) {
+        return topic.findViewById(R.id.fragment_container);
     }
 
-    /** The replies list under the comment showing this text. */
-    private static RecyclerView replies(RecyclerView comments, String comment) {
-        return row(comments, comment).findViewById(R.id.recycler_view);
-    }
-
-    /** The row of a list that shows this text (any row for null), laid out in full, or null. */
-    private static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (text == null || texts(child).contains(text)) {
-                return child;
-            }
-        }
-        return null;
+    /** The row of the reply under the comment showing the given text, or null. */
+    private static View reply(Activity topic, String comment, String reply) {
+        return row(row(tab(topic), comment).findViewById(R.id.recycler_view), reply);
     }
 }
