@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -83,11 +84,16 @@ public abstract class VJobTest {
 
     /** Opens the screen that the app started last, which must be of the given class. */
     protected static <T extends Activity> T next(Class<T> type) {
+        return open(type).get();
+    }
+
+    /** As next(), keeping the screen's controller to cover and uncover it. */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen started, expected " + type.getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Every shown text of a view tree, one per line. */

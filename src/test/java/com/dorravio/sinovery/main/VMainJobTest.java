@@ -1,11 +1,9 @@
 package com.dorravio.sinovery.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.dorravio.sinovery.sign.SignActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -44,15 +41,6 @@ public abstract class VMainJobTest extends VJobTest {
     /** Signs in from a fresh sign-in screen. */
     protected static ActivityController<MainActivity> signIn(String account, String password) {
         return signIn(Robolectric.buildActivity(SignActivity.class).setup().get(), account, password);
-    }
-
-    /** Opens the screen the app started last, as next() does, keeping its controller to cover and uncover it. */
-    protected static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Another screen opens over this one: it pauses and stops, as on a device. */
