@@ -101,9 +101,9 @@ public class TopicJobsTest extends VMainJobTest {
 
         tap(topic.findViewById(R.id.layout_comment));
         send(topic, "Thanks all");
-        waitFor(() -> row(tab(topic), "Thanks all") != null);
+        waitFor(() -> row(tab(topic), "Thanks all") != null
+                && texts(topic.findViewById(R.id.tab_layout)).endsWith("\n3\n"));
         assertEquals("Comment posted", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(topic.findViewById(R.id.tab_layout)).endsWith("\n3\n"));
 
         tap(row(tab(topic), "Nice pace"));
         assertEquals("Reply Bob", edit.getHint().toString());

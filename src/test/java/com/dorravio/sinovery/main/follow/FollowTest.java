@@ -37,14 +37,13 @@ public class FollowTest extends VMainJobTest {
         MainActivity main = signIn(next(SignActivity.class), "alice@example.com", "alice123").get();
         tap(main.findViewById(R.id.layout_nav_follow));
         View follow = tab(main, 1);
-        waitForRow(follow, "Night walk through the old town");
+        waitFor(() -> shown(follow).contains("Night walk through the old town")
+                && shown(follow).contains("Morning 5k by the river") && shown(follow).contains("Dave"));
         String shown = shown(follow);
-        assertTrue(shown.contains("Morning 5k by the river"));
         assertTrue(shown.contains("Trail notes: the ridge loop"));
         assertTrue(shown.contains("Shoes for long runs?"));
         assertFalse(shown.contains("Who plays on Saturday?"));
         assertFalse(shown.contains("Best hand-pulled noodles"));
-        assertTrue(shown.contains("Dave"));
 
         tap(follow.findViewById(R.id.btn_more));
         MYFollowUsersActivity users = next(MYFollowUsersActivity.class);
@@ -98,8 +97,7 @@ public class FollowTest extends VMainJobTest {
         mine.pause().stop().destroy();
         uncover(main);
         tap(main.get().findViewById(R.id.layout_nav_follow));
-        waitFor(() -> !shown(follow).contains("Who plays on Saturday?"));
-        assertTrue(shown(follow).contains("Shoes for long runs?"));
+        waitFor(() -> !shown(follow).contains("Who plays on Saturday?") && shown(follow).contains("Shoes for long runs?"));
 
         row(follow, "Morning 5k by the river").performClick();
         cover(main);
@@ -126,8 +124,8 @@ public class FollowTest extends VMainJobTest {
 
         users.pause().stop().destroy();
         uncover(main);
-        waitFor(() -> !shown(follow).contains("Night walk through the old town") && !shown(follow).contains("Dave"));
-        assertTrue(shown(follow), shown(follow).contains("Morning 5k by the river"));
+        waitFor(() -> !shown(follow).contains("Night walk through the old town") && !shown(follow).contains("Dave")
+                && shown(follow).contains("Morning 5k by the river"));
     }
 
     /** The view of a Main tab, by its index. */

@@ -43,7 +43,7 @@ public class HomeFeedTest extends VFeedJobTest {
     public void feedShowsTopicsNewestFirstUnderPopularUsers() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = homeList(main);
-        waitFor(() -> shown(list).contains("No more data"));
+        waitFor(() -> shown(list).contains("No more data") && shown(list).contains("Carol\n"));
 
         String text = shown(list);
         assertTrue(text, text.startsWith("Popular users\nMore\nAlice\nDave\nBob\nCarol\n"));
