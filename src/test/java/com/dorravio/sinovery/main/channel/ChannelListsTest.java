@@ -67,6 +67,7 @@ public class ChannelListsTest extends VFeedJobTest {
         waitFor(() -> texts(details.getWindow().getDecorView()).contains("Where to find a good bowl."));
     }
 
+    /** Following nothing, the Follow tab offers the channel types, and a type opens only its channels. */
     @Test
     public void channelsOfATypeFromTheFollowTabsEmptyView() {
         MainActivity main = signIn("13800000004", "dave1234").get();

@@ -13,7 +13,6 @@ import android.widget.Button;
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.main.MainActivity;
 import com.dorravio.sinovery.main.VMainJobTest;
-import com.dorravio.sinovery.main.channel.ChannelsActivity;
 import com.dorravio.sinovery.main.topic.TopicDetailsActivity;
 import com.dorravio.sinovery.sign.SignActivity;
 
@@ -48,27 +47,6 @@ public class FollowTest extends VMainJobTest {
         tap(follow.findViewById(R.id.btn_more));
         MYFollowUsersActivity users = next(MYFollowUsersActivity.class);
         waitForRow(screen(users), "Dave");
-    }
-
-    /** Following nothing, the Follow tab offers the channel types, and a type opens its channels. */
-    @Test
-    public void followingNothingOffersChannelTypes() {
-        MainActivity main = signIn("dave@example.com", "dave1234").get();
-        tap(main.findViewById(R.id.layout_nav_follow));
-        View follow = tab(main, 1);
-        waitFor(() -> shown(follow).contains("Travel"));
-        View travel = null;
-        ViewGroup types = follow.findViewById(R.id.view_group);
-        for (int i = 0; i < types.getChildCount(); i++) {
-            if (texts(types.getChildAt(i)).equals("Travel\n")) {
-                travel = types.getChildAt(i);
-            }
-        }
-        tap(travel);
-        ChannelsActivity channels = next(ChannelsActivity.class);
-        waitForRow(screen(channels), "City Walks");
-        assertTrue(shown(screen(channels)).contains("Hiking"));
-        assertFalse(shown(screen(channels)).contains("Running"));
     }
 
     /** "My follows": a topic and a channel unfollowed by their rows' swipe button leave the lists, the Follow tab and the details. */
