@@ -80,17 +80,17 @@ public class Start {
             Files.copy(getClass().getResourceAsStream("/verystub/img/" + name + ".png"), new File(dcim, name + ".png").toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
         }
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         List<View> items = show();
         for (String line; (line = in.readLine()) != null && !line.equals("q"); items = show()) {
             String[] cmd = line.trim().split(" ", 2);
             if (cmd[0].equals("b")) {
-                if (dialog() != null) dialog().onBackPressed();
+                Dialog dialog = dialog();
+                if (dialog != null) dialog.onBackPressed();
                 else if (!screens.isEmpty()) screens.peek().get().onBackPressed();
             } else if (cmd[0].equals("launch")) {
-                while (!screens.isEmpty()) close(screens.peek());
-                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                launch();
             } else if (cmd[0].equals("open") && cmd.length > 1) {
                 open(new Intent(Intent.ACTION_VIEW, Uri.parse(cmd[1])));
             } else if (cmd[0].equals("push") && cmd.length > 1) {
@@ -167,10 +167,17 @@ public class Start {
         return items;
     }
 
+    /** Closes every screen and starts the launcher intent, as a launch from the launcher does. */
+    private void launch() throws Exception {
+        while (!screens.isEmpty()) close(screens.peek());
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
     /** The showing dialog of the screen shown, if it has one. */
     private Dialog dialog() {
+        if (screens.isEmpty()) return null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && !screens.isEmpty(); i--) {
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
             Context owner = dialogs.get(i).getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
             if (owner == screens.peek().get() && dialogs.get(i).isShowing()) return dialogs.get(i);
