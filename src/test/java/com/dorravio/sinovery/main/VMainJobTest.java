@@ -14,7 +14,6 @@ import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.VJobTest;
 import com.dorravio.sinovery.sign.SignActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,12 +21,6 @@ import org.robolectric.android.controller.ActivityController;
  * Job tests that sign in through the sign-in screen and work the app's lists row by row.
  */
 public abstract class VMainJobTest extends VJobTest {
-
-    /** Runs what a test leaves queued: ButterKnife re-enables taps (a static flag) by a post, which must not be dropped. */
-    @After
-    public void idleLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Signs in on the given sign-in screen, as a user does, and returns the Main screen it opens. */
     protected static ActivityController<MainActivity> signIn(SignActivity sign, String account, String password) {
@@ -48,10 +41,10 @@ public abstract class VMainJobTest extends VJobTest {
         screen.pause().stop();
     }
 
-    /** The screen over this one closed: it shows again. */
+    /** The screen over this one closed: it shows again, and what it asks for on resume is handled. */
     protected static void uncover(ActivityController<?> screen) {
         screen.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** The shown list under a view: the first visible RecyclerView, laid out. */

@@ -114,13 +114,17 @@ public class MeTest extends VJobTest {
         return openMyInfoScreen(account, password).get();
     }
 
-    /** The profile screen, kept in hand so that it can be brought back to the front. */
+    /**
+     * The profile screen, kept in hand so that it can be brought back to the front, once both of its
+     * answers (from onCreate and onResume) were handled, as they are on a device before a tap.
+     */
     private static ActivityController<MYActivity> openMyInfoScreen(String account, String password) {
         MainActivity main = signIn(openMe(), account, password);
         tap(main, R.id.item_me_info);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<MYActivity> controller = Robolectric.buildActivity(MYActivity.class, intent).setup();
         waitFor(() -> text(controller.get(), R.id.edit_nickname).length() > 0);
+        settle();
         return controller;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,17 +16,12 @@ import com.dorravio.sinovery.main.MainActivity;
 import com.dorravio.sinovery.main.VMainJobTest;
 import com.dorravio.sinovery.main.topic.TopicDetailsActivity;
 import com.dorravio.sinovery.main.user.UserDetailsActivity;
-import com.dorravio.sinovery.network.MsgAPI;
-import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.sign.SignActivity;
 import com.solbetro.develop.library.tools.utils.VMCryptoUtil;
 import com.solbetro.develop.library.tools.utils.VMSPUtil;
 
 import cn.jpush.android.api.JPushInterface;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -189,10 +182,7 @@ public class MsgTest extends VMainJobTest {
         tap(main.findViewById(R.id.layout_nav_msg));
         View tab = main.findViewById(R.id.layout_push_msg).getRootView();
         waitFor(() -> text(tab, R.id.text_push_message).length() > 0);
-        Dispatcher calls = ((OkHttpClient) ((Retrofit) field(NetAPI.class, "retrofit", MsgAPI.getInstance()))
-                .callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return tab;
     }
 
@@ -224,16 +214,6 @@ public class MsgTest extends VMainJobTest {
         }
         try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
-        }
-    }
-
-    private static Object field(Class<?> type, String name, Object owner) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
