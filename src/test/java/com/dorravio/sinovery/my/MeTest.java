@@ -417,6 +417,8 @@ public class MeTest extends VJobTest {
         View home = controller.get().findViewById(R.id.fragment_container);
         waitFor(() -> imagesShown(home) > 0);
         controller.pause().resume();
+        // The drawer's channel-type icons load too, and must not land after the folder was emptied.
+        settle();
         MainActivity main = controller.get();
         tap(main, R.id.layout_nav_me);
         assertNotEquals("0.00KB", text(main, R.id.text_current_cache));
