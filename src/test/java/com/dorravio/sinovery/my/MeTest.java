@@ -121,10 +121,8 @@ public class MeTest extends VJobTest {
     private static ActivityController<MYActivity> openMyInfoScreen(String account, String password) {
         MainActivity main = signIn(openMe(), account, password);
         tap(main, R.id.item_me_info);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<MYActivity> controller = Robolectric.buildActivity(MYActivity.class, intent).setup();
+        ActivityController<MYActivity> controller = open(MYActivity.class);
         waitFor(() -> text(controller.get(), R.id.edit_nickname).length() > 0);
-        settle();
         return controller;
     }
 
