@@ -32,6 +32,7 @@ import com.dorravio.sinovery.main.my.MYActivity;
 import com.dorravio.sinovery.main.my.MYTopicsActivity;
 import com.dorravio.sinovery.main.publish.PublishActivity;
 import com.dorravio.sinovery.router.VParams;
+import com.dorravio.sinovery.widget.gallery.VGalleryAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,5 +216,30 @@ public class PublishTest extends VMainJobTest {
                 .findViewById(R.id.img_show_image).getTag());
         tap(images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete_image));
         assertEquals(0, images.getAdapter().getItemCount());
+    }
+
+    // Image rows (#30)
+
+    /** Rebound once deleting is off, a picked image shows no delete button. */
+    @Test
+    public void imagesReboundAsNotDeletableHideTheirDeleteButton() throws Exception {
+        writePng(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "walk.png"));
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
+        tap(publish.findViewById(R.id.layout_first_publish));
+        tap(publish.findViewById(R.id.btn_select_images));
+        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) root.getChildAt(0)).performItemClick(null, 0, 0);
+        tap(root.getChildAt(1));
+        returnTo(publish, picker);
+
+        RecyclerView images = list(publish.findViewById(R.id.recycler_view));
+        View item = images.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, item.findViewById(R.id.img_delete_image).getVisibility());
+        VGalleryAdapter gallery = (VGalleryAdapter) images.getAdapter();
+        gallery.setDeletable(false);
+        gallery.notifyDataSetChanged();
+        item = list(images).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, item.findViewById(R.id.img_delete_image).getVisibility());
     }
 }

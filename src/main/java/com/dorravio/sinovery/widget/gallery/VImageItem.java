@@ -50,7 +50,8 @@ public class VImageItem extends RelativeLayout {
                 adapter.onItemAction(18, position);
             }
         });
-        // The delete button's visibility and listener are set only in the deletable case.
+        // The delete button shows, with its listener, only in the deletable case; otherwise it is
+        // hidden, also when this item was bound as deletable before.
         if (isDeletable) {
             deleteImageView.setVisibility(VISIBLE);
             deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -59,6 +60,8 @@ public class VImageItem extends RelativeLayout {
                     adapter.onItemAction(17, position);
                 }
             });
+        } else {
+            deleteImageView.setVisibility(GONE);
         }
     }
 

@@ -35,7 +35,7 @@ public class VFooterItem extends LinearLayout {
     }
 
     /**
-     * Only the latest animator is kept, so passing false ends the one started most recently.
+     * Only one animator runs at a time, as a new spin cancels the last one, so false stops it.
      */
     public void setMore(boolean more) {
         if (more) {
@@ -55,6 +55,10 @@ public class VFooterItem extends LinearLayout {
     public void startRefreshingAnimation() {
         // Spins 359 degrees from the current angle. For example, starting at 90 it animates to
         // 449. It runs linearly, lasts 1000ms per cycle and repeats without end.
+        // A spin still running from an earlier call is cancelled first, where its angle stands.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(refreshIcon.getRotation(), refreshIcon.getRotation() + 359);
         animator.setDuration(1000).start();
         animator.setInterpolator(new LinearInterpolator());

@@ -35,7 +35,8 @@ public class VLoadMoreView extends LinearLayout {
     }
 
     /**
-     * The stored animator is replaced on every true call, so false ends only the newest one.
+     * Every true call cancels the stored animator before replacing it, so false ends the only one
+     * running.
      */
     public void setMore(boolean more) {
         if (more) {
@@ -56,6 +57,10 @@ public class VLoadMoreView extends LinearLayout {
     public void startRefreshingAnimation() {
         // Rotates 359 degrees on from the icon's current angle. For example, 0 goes to 359. It is
         // linear, 1000ms per cycle, and repeats indefinitely.
+        // A spin still running from an earlier call is cancelled first, where its angle stands.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(refreshIcon.getRotation(), refreshIcon.getRotation() + 359);
         animator.setDuration(1000).start();
         animator.setInterpolator(new LinearInterpolator());

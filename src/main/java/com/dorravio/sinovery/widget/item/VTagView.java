@@ -3,6 +3,7 @@ package com.dorravio.sinovery.widget.item;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ public class VTagView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.widget_tag, this);
         textView = (TextView) findViewById(R.id.text_tag);
 
-        // 设置随机背景色
-        GradientDrawable shapeBackground = (GradientDrawable) textView.getBackground();
+        // 设置随机背景色 (mutated, so that tags sharing the shape keep their own colour)
+        GradientDrawable shapeBackground = (GradientDrawable) textView.getBackground().mutate();
         shapeBackground.setColor(Color.parseColor(VMColorUtil.getRandomColor()));
     }
 
@@ -40,9 +41,9 @@ public class VTagView extends LinearLayout {
     }
 
     /**
-     * sizeId is a dimension resource id, resolved to pixels.
+     * sizeId is a dimension resource id, resolved to pixels and set as pixels.
      */
     public void setTagTextSize(int sizeId) {
-        textView.setTextSize(VMDimenUtil.getDimenPixel(sizeId));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, VMDimenUtil.getDimenPixel(sizeId));
     }
 }

@@ -2,7 +2,9 @@ package com.dorravio.sinovery.main.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +16,10 @@ import com.dorravio.sinovery.main.VFeedJobTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.stream.IntStream;
 
 /**
  * Home feed: the topics newest first under the popular header, its paging and refresh, and the
@@ -76,6 +82,28 @@ public class HomeFeedTest extends VFeedJobTest {
         });
         // Two headers, sixteen topics and the footer.
         assertEquals(19, list.getAdapter().getItemCount());
+    }
+
+    /** Once the third and last page is in, the footer's spinner, started for each page before it, stands still. */
+    @Test
+    public void footerSpinnerStopsAtTheLastPage() throws Exception {
+        // Twenty-five more topics make 31: two full pages and one topic on the third.
+        postTopics("1", IntStream.rangeClosed(1, 25).mapToObj(i -> "Run " + i).toArray(String[]::new));
+        // Frames come only as the clock moves on, a millisecond a pass, so all three pages are in
+        // while the first page's spin still runs.
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = homeList(main);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(list).endsWith("No more data\n");
+        });
+        assertEquals(34, list.getAdapter().getItemCount());
+        View icon = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.img_refresh_icon);
+        float angle = icon.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(angle, icon.getRotation(), 0f);
     }
 
     @Test

@@ -12,16 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.main.MainActivity;
 import com.dorravio.sinovery.main.VMainJobTest;
 import com.dorravio.sinovery.main.channel.ChannelDetailsActivity;
 import com.dorravio.sinovery.sign.SignActivity;
+import com.dorravio.sinovery.widget.item.VTagView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,19 @@ public class SearchTest extends VMainJobTest {
         assertEquals("run\nnoodles\n", texts(kept));
         again.findViewById(R.id.img_btn_clear).performClick();
         assertEquals("", texts(kept));
+    }
+
+    /** A tag's text takes a size resource in pixels as it is, on a screen of twice the baseline density. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void tagTextSizeFromResourceIsNotScaledTwice() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("run");
+        tap(search.findViewById(R.id.btn_search));
+        VTagView tag = (VTagView) ((ViewGroup) search.findViewById(R.id.view_group_recently)).getChildAt(0);
+        // 14sp at density 2.
+        tag.setTagTextSize(R.dimen.abc_text_size_body_1_material);
+        assertEquals(28f, ((TextView) tag.findViewById(R.id.text_tag)).getTextSize(), 0f);
     }
 
     /** A signed-out tap on a row's follow button asks to sign in; signed in, the server's refusal shows. */

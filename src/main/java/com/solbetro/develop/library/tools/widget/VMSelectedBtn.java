@@ -22,7 +22,7 @@ public class VMSelectedBtn extends Button {
     }
 
     public VMSelectedBtn(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public VMSelectedBtn(Context context, AttributeSet attrs, int defStyleAttr) {
