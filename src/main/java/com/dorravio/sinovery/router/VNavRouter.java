@@ -340,6 +340,7 @@ public class VNavRouter {
 
     private static void overlay(Context context, Class<? extends VActivity> cls, int flags, Parcelable parcelable) {
         Intent intent = new Intent(context, cls);
+        intent.setFlags(flags);
         putParcelableExtra(intent, parcelable);
         context.startActivity(intent);
     }

@@ -147,6 +147,8 @@ public class VSimpleItem extends LinearLayout {
         this.isShowInfo = isShowInfo;
         this.isShowNotify = isShowNotify;
         swipeLayout.setSwipe(isSwipe);
+        // Only a topic shows the info layout again, so a rebound row keeps no old counts.
+        infoLayout.setVisibility(GONE);
         if (object instanceof ChannelModel) {
             disposeChannel();
         }
@@ -199,7 +201,8 @@ public class VSimpleItem extends LinearLayout {
     private void disposeChannel() {
         String avatarUrl = ((ChannelModel) object).channelLogo;
         titleView.setText(((ChannelModel) object).channelName);
-        // 隐藏副标题
+        // 隐藏副标题 (emptied too, so the check in setData keeps it hidden)
+        subheadView.setText("");
         subheadView.setVisibility(GONE);
 
         VImageLoader.loadItemIcon(context, avatarUrl, avatarView);
