@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import verystub.VeryStubServer;
 
 /** Jobs of the Me tab (#16): account overview, profile, verification, changes, topics, language, cache. */
 public class MeTest extends VJobTest {
@@ -195,6 +199,21 @@ public class MeTest extends VJobTest {
     }
 
     @Test
+    public void cameraWithoutSdcardLeavesTheAvatarAsItWas() {
+        MYActivity my = openMyInfo("13800000001", "alice123");
+        tap(my, R.id.btn_edit);
+        tap(my, R.id.img_avatar);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        tap(my, R.id.img_btn_camera);
+        Intent camera = shadowOf(my).getNextStartedActivityForResult().intent;
+        assertFalse(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(my).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.btn_save).getVisibility());
+    }
+
+    @Test
     public void saveSaysWhichIsMissing() {
         MYActivity carol = openMyInfo("carol@example.com", "carol123");
         tap(carol, R.id.btn_edit);
@@ -262,6 +281,16 @@ public class MeTest extends VJobTest {
     }
 
     @Test
+    public void verifyEmailTakesCapitalsAndOneLetterLabels() {
+        MYActivity my = openMyInfo("0412345678", "bob12345");
+        type(my, R.id.edit_email, "Bob.Smith@b.Example.com");
+        tap(my, R.id.btn_email);
+        AuthEmailActivity auth = next(AuthEmailActivity.class);
+        tap(auth, R.id.btn_send_auth_code);
+        waitFor(() -> server.lastCode("Bob.Smith@b.Example.com") != null);
+    }
+
+    @Test
     public void changePasswordThenSignInWithIt() {
         MainActivity main = signIn(openMe(), "13800000001", "alice123");
         tap(main, R.id.item_change_password);
@@ -324,6 +353,38 @@ public class MeTest extends VJobTest {
         tap(openMe(), R.id.item_me_info);
         MYActivity again = next(MYActivity.class);
         waitFor(() -> text(again, R.id.edit_phone).equals("13900000001"));
+    }
+
+    @Test
+    public void changePhoneTakesA147Number() {
+        MYActivity my = openMyInfo("13800000001", "alice123");
+        tap(my, R.id.btn_phone);
+        AuthTokenActivity token = next(AuthTokenActivity.class);
+        type(token, R.id.edit_old_password, "alice123");
+        tap(token, R.id.btn_next);
+        waitFor(token::isFinishing);
+        ChangePhoneActivity change = next(ChangePhoneActivity.class);
+        type(change, R.id.edit_phone, "14712345678");
+        tap(change, R.id.btn_send_auth_code);
+        waitFor(() -> text(change, R.id.text_state).length() > 0);
+        assertEquals("Verification code sent", text(change, R.id.text_state));
+    }
+
+    /** Without the account (its request failed), verifying by phone or email does nothing. */
+    @Test
+    public void verifyByPhoneOrEmailWithoutTheAccountStays() throws Exception {
+        MainActivity main = signIn(openMe(), "13800000001", "alice123");
+        int port = server.port();
+        server.stop();
+        try {
+            tap(main, R.id.item_change_password);
+            AuthTokenActivity token = next(AuthTokenActivity.class);
+            tap(token, R.id.btn_phone);
+            tap(token, R.id.btn_email);
+            assertFalse(token.isFinishing());
+        } finally {
+            server = VeryStubServer.start(port);
+        }
     }
 
     @Test

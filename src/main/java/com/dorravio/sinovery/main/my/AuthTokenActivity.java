@@ -74,6 +74,7 @@ public class AuthTokenActivity extends VActivity {
                     @Override
                     public void run() {
                         dismissDialog();
+                        stateText.setText(desc);
                     }
                 });
             }
@@ -116,6 +117,10 @@ public class AuthTokenActivity extends VActivity {
      * 使用手机号码认证
      */
     private void authByPhone() {
+        // No user yet: the request failed or has not returned.
+        if (user == null) {
+            return;
+        }
         params.arg0 = user.phone;
         if (TextUtils.isEmpty(params.arg0)) {
             stateText.setText(R.string.unbounded_phone_number);
@@ -129,6 +134,9 @@ public class AuthTokenActivity extends VActivity {
      * 使用邮箱认证
      */
     private void authByEmail() {
+        if (user == null) {
+            return;
+        }
         params.arg0 = user.email;
         if (TextUtils.isEmpty(params.arg0)) {
             stateText.setText(R.string.unbounded_email);

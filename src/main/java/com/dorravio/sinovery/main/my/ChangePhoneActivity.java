@@ -111,7 +111,7 @@ public class ChangePhoneActivity extends VActivity {
 
         // matches() covers the whole input, so a prefix from this group must be followed by
         // exactly eight digits, e.g. "13812345678".
-        String zhReg = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147,145))\\d{8}$";
+        String zhReg = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[57]))\\d{8}$";
         Pattern p = Pattern.compile(zhReg);
         boolean zh = p.matcher(phone).matches();
 

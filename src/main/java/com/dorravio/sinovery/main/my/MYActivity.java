@@ -224,7 +224,7 @@ public class MYActivity extends VActivity {
      * phone first, then email, then the general message, and editing reopens.
      */
     private void saveInfo(){
-        isEditing = true;
+        isEditing = false;
         saveBtn.setVisibility(View.INVISIBLE);
         editBtn.setVisibility(View.VISIBLE);
 
@@ -389,7 +389,7 @@ public class MYActivity extends VActivity {
     private boolean checkEmail() {
         boolean result = false;
         newEmail = emailEdit.getText().toString();
-        String emailReg = "^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$"; //正则表达式
+        String emailReg = getString(R.string.reg_email); //正则表达式
         Pattern.compile(emailReg);
         Pattern p = Pattern.compile(emailReg);
         boolean isEmail = p.matcher(newEmail).matches();
@@ -433,6 +433,10 @@ public class MYActivity extends VActivity {
                 ArrayList<String> selectPaths = data.getStringArrayListExtra("select_result");
                 path = selectPaths.get(0);
             } else if (requestCode == 100) {
+                // No file was named for the camera (no sdcard), or the screen was recreated meanwhile.
+                if (cameraImageUri == null) {
+                    return;
+                }
                 path = cameraImageUri.getPath();
             }
             // An empty path shows the server's avatar again instead of uploading.
