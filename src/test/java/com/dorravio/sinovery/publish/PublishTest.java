@@ -1,6 +1,7 @@
 package com.dorravio.sinovery.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import verystub.VeryStubServer;
 
 public class PublishTest extends VMainJobTest {
 
@@ -152,6 +155,28 @@ public class PublishTest extends VMainJobTest {
         next(HotChannelsActivity.class);
     }
 
+    @Test
+    public void failedCheckBeforePublishingClosesTheProgressAndSaysWhy() throws Exception {
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
+        tap(publish.findViewById(R.id.layout_first_publish));
+        pickChannel(publish, "Hik");
+        ((EditText) publish.findViewById(R.id.edit_title)).setText("Ridge walk");
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("Clear skies.");
+        tap(publish.findViewById(R.id.btn_publish));
+        Dialog confirm = dialogSaying(null, "Publish this topic to Hiking?");
+        int port = server.port();
+        server.stop();
+        try {
+            tap(confirm.findViewById(R.id.btn_ok));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            settle();
+            assertFalse(progress.isShowing());
+            assertEquals("Could not connect to the server", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = VeryStubServer.start(port);
+        }
+    }
+
     /** Publish with this title and content shows the text and no confirmation. */
     private static void refused(PublishActivity publish, String title, String content, String text) {
         ((EditText) publish.findViewById(R.id.edit_title)).setText(title);
@@ -173,6 +198,18 @@ public class PublishTest extends VMainJobTest {
         // Forty characters within spaces pass, as the title is trimmed.
         refused(publish, " " + "x".repeat(40) + " ", "", "Please enter some content");
         refused(publish, "Ridge walk", "x".repeat(801), "Content can be at most 800 characters");
+    }
+
+    @Test
+    public void cameraWithoutSdcardAddsNoImage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
+        tap(publish.findViewById(R.id.layout_first_publish));
+        publish.findViewById(R.id.btn_select_images).performLongClick();
+        Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertFalse(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(0, ((RecyclerView) publish.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** The device's media store, as far as a camera intent with a file to write needs it. */

@@ -232,8 +232,9 @@ public class PublishActivity extends VActivity {
                 imagePaths.clear();
                 imagePaths.addAll(paths);
                 adapter.notifyDataSetChanged();
-            } else if (requestCode == 100) {
-                // Reads the URI stored by selectCamera before it launched the camera.
+            } else if (requestCode == 100 && cameraImageUri != null) {
+                // Reads the URI stored by selectCamera before it launched the camera; none is stored
+                // without an sdcard or after the screen was recreated.
                 String path = cameraImageUri.getPath();
                 imagePaths.add(path);
                 adapter.notifyDataSetChanged();
@@ -287,8 +288,8 @@ public class PublishActivity extends VActivity {
             return;
         }
 
-        // The progress dialog is closed in onEventBus once upload or publish fails, or publishing
-        // succeeds.
+        // The progress dialog is closed in onEventBus once the check, upload or publish fails, or
+        // publishing succeeds.
         showProgressDialog();
 
         // 在发布之前先检查用户信息完整性
@@ -309,7 +310,10 @@ public class PublishActivity extends VActivity {
             public void onError(int code, String error) {
                 // 检查是不是关注一个频道都没有的情况
                 if (code == 1015) {
+                    dismissDialog();
                     isFollowChannelDialog();
+                } else {
+                    VBus.send(new VPublishEvent(error));
                 }
             }
         });
