@@ -60,11 +60,11 @@ public class UserAPI extends NetAPI {
      *
      * @param callback 回调
      */
-    public void updateUserInfo(String nickname, String avatar, @Nullable int sex, String address,
+    public void updateUserInfo(String nickname, String avatar, @Nullable Integer sex, String address,
                                String introduction, String profession, String email,
                                String phone, String password, VCallback callback) {
-        // Every field is sent in one call, including password, email and phone; sex is a plain
-        // int.
+        // One call for every field, including password, email and phone; a null one is not
+        // sent, so the server keeps its value.
         Call<ResponseBody> call = veryServer.updateUserInfo(lang, token, nickname, avatar, sex,
                 address, introduction, profession, email, phone, password);
         request(call, callback);

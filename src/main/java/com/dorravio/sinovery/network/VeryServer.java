@@ -105,7 +105,7 @@ public interface VeryServer {
                                       @Field("token") String token,
                                       @Field("nickname") @Nullable String nickname,
                                       @Field("avatar") @Nullable String avatar,
-                                      @Field("sex") @Nullable int sex,
+                                      @Field("sex") @Nullable Integer sex,
                                       @Field("address") @Nullable String address,
                                       @Field("introduction") @Nullable String introduction,
                                       @Field("profession") @Nullable String profession,
