@@ -17,6 +17,7 @@ import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.ChannelModel;
 import com.dorravio.sinovery.main.bean.ChannelResult;
 import com.dorravio.sinovery.network.ChannelAPI;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.SearchAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -199,8 +200,8 @@ public class SearchChannelsFragment extends VFragment {
 
     private void queryData(final boolean isLoadMore) {
         // A call made while a request is in flight is dropped, not queued; isLoading is cleared
-        // only in onEventBus. A refresh restarts at page 1, while a load-more keeps the page set
-        // by the last reply.
+        // in onEventBus, or in onStop, where the reply would be lost. A refresh restarts at page
+        // 1, while a load-more keeps the page set by the last reply.
         if (!isLoading) {
             isLoading = true;
             if (!isLoadMore) { page = 1; }
@@ -218,7 +219,7 @@ public class SearchChannelsFragment extends VFragment {
                 }
 
                 @Override public void onError(int code, String desc) {
-                    VBus.send(new VSearchEvent(desc));
+                    VBus.send(new VSearchEvent(NetAPI.TYPE_CHANNEL, desc));
                 }
             });
         }
@@ -235,13 +236,13 @@ public class SearchChannelsFragment extends VFragment {
             @Override public void onDone(Object object) {
                 // On success the list reloads from page 1, so the button reflects the server's
                 // follow state. The progress dialog closes when the message event reaches
-                // onEventBus.
+                // onEventBus; it goes first, so that it does not end the reload.
+                VBus.send(new VSearchEvent(NetAPI.TYPE_CHANNEL, R.string.following));
                 loadChannelsData();
-                VBus.send(new VSearchEvent(R.string.following));
             }
 
             @Override public void onError(int code, String desc) {
-                VBus.send(new VSearchEvent(desc));
+                VBus.send(new VSearchEvent(NetAPI.TYPE_CHANNEL, desc));
             }
         });
     }
@@ -253,18 +254,20 @@ public class SearchChannelsFragment extends VFragment {
         showProgressDialog();
         ChannelAPI.getInstance().unfollowChannel(id, new VCallback() {
             @Override public void onDone(Object object) {
+                VBus.send(new VSearchEvent(NetAPI.TYPE_CHANNEL, R.string.unfollowed));
                 loadChannelsData();
-                VBus.send(new VSearchEvent(R.string.unfollowed));
             }
 
             @Override public void onError(int code, String desc) {
-                VBus.send(new VSearchEvent(desc));
+                VBus.send(new VSearchEvent(NetAPI.TYPE_CHANNEL, desc));
             }
         });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(VSearchEvent event) {
+        // The other result fragments' events come here too.
+        if (event.type != NetAPI.TYPE_CHANNEL) { return; }
         dismissDialog();
         isLoading = false;
         refreshLayout.finishRefreshing();
@@ -302,12 +305,16 @@ public class SearchChannelsFragment extends VFragment {
     @Override public void onStart() {
         super.onStart();
         // Keep this paired with onStop, since EventBus rejects registering the same subscriber
-        // twice. Both search fragments listen for VSearchEvent.
+        // twice. All three search fragments listen for VSearchEvent.
         EventBus.getDefault().register(this);
     }
 
     @Override public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        // A reply would now be lost: the refresh ends here, and onResume loads again.
+        dismissDialog();
+        refreshLayout.finishRefreshing();
+        isLoading = false;
     }
 }

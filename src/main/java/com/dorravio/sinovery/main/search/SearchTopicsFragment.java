@@ -16,6 +16,7 @@ import com.dorravio.sinovery.VFragment;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.TopicModel;
 import com.dorravio.sinovery.main.bean.TopicResult;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.SearchAPI;
 import com.dorravio.sinovery.network.TopicAPI;
 import com.dorravio.sinovery.router.VNavRouter;
@@ -199,9 +200,9 @@ public class SearchTopicsFragment extends VFragment {
     }
 
     private void queryData(final boolean isLoadMore) {
-        // While a request is pending, further calls are dropped rather than queued; only
-        // onEventBus clears isLoading. A refresh resets to page 1, while a load-more uses the page
-        // set by the previous reply.
+        // While a request is pending, further calls are dropped rather than queued; onEventBus
+        // clears isLoading, or onStop, where the reply would be lost. A refresh resets to page 1,
+        // while a load-more uses the page set by the previous reply.
         if (!isLoading) {
             isLoading = true;
             if (!isLoadMore) { page = 1; }
@@ -219,7 +220,7 @@ public class SearchTopicsFragment extends VFragment {
                 }
 
                 @Override public void onError(int code, String desc) {
-                    VBus.send(new VSearchEvent(desc));
+                    VBus.send(new VSearchEvent(NetAPI.TYPE_TOPIC, desc));
                 }
             });
         }
@@ -235,13 +236,14 @@ public class SearchTopicsFragment extends VFragment {
         TopicAPI.getInstance().followTopic(id, new VCallback() {
             @Override public void onDone(Object object) {
                 // A successful change reloads page 1, so the button shows the server's follow
-                // state. The progress dialog is closed once the message event reaches onEventBus.
+                // state. The progress dialog is closed once the message event reaches onEventBus;
+                // it goes first, so that it does not end the reload.
+                VBus.send(new VSearchEvent(NetAPI.TYPE_TOPIC, R.string.following));
                 loadTopicsData();
-                VBus.send(new VSearchEvent(R.string.following));
             }
 
             @Override public void onError(int code, String desc) {
-                VBus.send(new VSearchEvent(desc));
+                VBus.send(new VSearchEvent(NetAPI.TYPE_TOPIC, desc));
             }
         });
     }
@@ -253,18 +255,20 @@ public class SearchTopicsFragment extends VFragment {
         showProgressDialog();
         TopicAPI.getInstance().unfollowTopic(id, new VCallback() {
             @Override public void onDone(Object object) {
+                VBus.send(new VSearchEvent(NetAPI.TYPE_TOPIC, R.string.unfollowed));
                 loadTopicsData();
-                VBus.send(new VSearchEvent(R.string.unfollowed));
             }
 
             @Override public void onError(int code, String desc) {
-                VBus.send(new VSearchEvent(desc));
+                VBus.send(new VSearchEvent(NetAPI.TYPE_TOPIC, desc));
             }
         });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(VSearchEvent event) {
+        // The other result fragments' events come here too.
+        if (event.type != NetAPI.TYPE_TOPIC) { return; }
         dismissDialog();
         isLoading = false;
         refreshLayout.finishRefreshing();
@@ -302,12 +306,16 @@ public class SearchTopicsFragment extends VFragment {
     @Override public void onStart() {
         super.onStart();
         // Keep this paired with onStop, since EventBus throws if the same subscriber registers
-        // twice. Both search fragments subscribe to VSearchEvent.
+        // twice. All three search fragments subscribe to VSearchEvent.
         EventBus.getDefault().register(this);
     }
 
     @Override public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        // A reply would now be lost: the refresh ends here, and onResume loads again.
+        dismissDialog();
+        refreshLayout.finishRefreshing();
+        isLoading = false;
     }
 }

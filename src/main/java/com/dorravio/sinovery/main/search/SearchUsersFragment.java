@@ -16,6 +16,7 @@ import com.dorravio.sinovery.VFragment;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.UserModel;
 import com.dorravio.sinovery.main.bean.UserResult;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.SearchAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
@@ -70,8 +71,8 @@ public class SearchUsersFragment extends VFragment {
     private boolean isMore = false;
     private boolean isEmpty = true;
     /**
-     * Guards queryData against overlapping requests; only onEventBus clears it, so every request
-     * path must end in a VSearchEvent.
+     * Guards queryData against overlapping requests; onEventBus clears it, so every request path
+     * must end in a VSearchEvent, and so does onStop, after which that event would be lost.
      */
     private boolean isLoading = false;
     /**
@@ -265,7 +266,7 @@ public class SearchUsersFragment extends VFragment {
             @Override public void onError(int code, String desc) {
                 // Error events carry no userResult, so onEventBus only clears the loading state
                 // and shows desc.
-                VBus.send(new VSearchEvent(desc));
+                VBus.send(new VSearchEvent(NetAPI.TYPE_USER, desc));
             }
         });
     }
@@ -278,13 +279,14 @@ public class SearchUsersFragment extends VFragment {
             showProgressDialog();
             UserAPI.getInstance().followUser(userId, new VCallback() {
                 @Override public void onDone(Object object) {
-                    // On success the list reloads from page 1 to show the new follow state.
+                    // On success the list reloads from page 1 to show the new follow state. The
+                    // message event goes first, so that it does not end the reload.
+                    VBus.send(new VSearchEvent(NetAPI.TYPE_USER, R.string.following));
                     loadUsersData();
-                    VBus.send(new VSearchEvent(R.string.following));
                 }
 
                 @Override public void onError(int code, String desc) {
-                    VBus.send(new VSearchEvent(desc));
+                    VBus.send(new VSearchEvent(NetAPI.TYPE_USER, desc));
                 }
             });
         }
@@ -298,12 +300,12 @@ public class SearchUsersFragment extends VFragment {
             showProgressDialog();
             UserAPI.getInstance().unfollowUser(userId, new VCallback() {
                 @Override public void onDone(Object object) {
+                    VBus.send(new VSearchEvent(NetAPI.TYPE_USER, R.string.unfollowed));
                     loadUsersData();
-                    VBus.send(new VSearchEvent(R.string.unfollowed));
                 }
 
                 @Override public void onError(int code, String desc) {
-                    VBus.send(new VSearchEvent(desc));
+                    VBus.send(new VSearchEvent(NetAPI.TYPE_USER, desc));
                 }
             });
         }
@@ -316,8 +318,10 @@ public class SearchUsersFragment extends VFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(VSearchEvent event) {
-        // Every VSearchEvent, including follow results and errors, clears the dialog, the loading
-        // flag and the refresh header.
+        // The other result fragments' events come here too and are left to them. Every user
+        // search event, including follow results and errors, clears the dialog, the loading flag
+        // and the refresh header.
+        if (event.type != NetAPI.TYPE_USER) return;
         dismissDialog();
         isLoading = false;
         refreshLayout.finishRefreshing();
@@ -357,7 +361,8 @@ public class SearchUsersFragment extends VFragment {
     }
 
     /**
-     * Subscribed only between onStart and onStop; onEventBus receives nothing outside that window.
+     * Subscribed only between onStart and onStop; onEventBus receives nothing outside that window,
+     * so onStop ends the refresh whose result would be lost, and onResume loads again.
      */
     @Override public void onStart() {
         super.onStart();
@@ -369,5 +374,8 @@ public class SearchUsersFragment extends VFragment {
         super.onStop();
         // 这里取消注册广播
         EventBus.getDefault().unregister(this);
+        dismissDialog();
+        refreshLayout.finishRefreshing();
+        isLoading = false;
     }
 }

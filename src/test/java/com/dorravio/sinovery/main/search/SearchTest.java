@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +24,7 @@ import com.dorravio.sinovery.sign.SignActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +120,58 @@ public class SearchTest extends VMainJobTest {
         waitFor(main::isUserInfoIntegrity);
         row(tabs, "Alice").findViewById(R.id.btn_follow).performClick();
         waitFor(() -> "You cannot follow yourself".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A follow from the channels tab is told once, by that tab alone, though the topics tab hears it too. */
+    @Test
+    public void followIsHandledByItsOwnTabOnly() {
+        signIn("alice@example.com", "alice123");
+        SearchResultActivity result = results("run").get();
+        View tabs = result.findViewById(R.id.fragment_container);
+        ((TabLayout) result.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        int toasts = ShadowToast.shownToastCount();
+        waitForRow(tabs, "Running").findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> shown(tabs).contains("Follow\n"));
+        assertEquals("Unfollowed", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    /** Each tab left while it refreshes ends that refresh, and refreshes again on return. */
+    @Test
+    public void tabLeftWhileRefreshingRefreshesOnReturn() {
+        ActivityController<SearchResultActivity> result = results("a");
+        for (int tab = 0; tab < 3; tab++) {
+            ((TabLayout) result.get().findViewById(R.id.tab_layout)).getTabAt(tab).select();
+            settle();
+            View header = pull(result.get());
+            assertEquals(View.VISIBLE, header.getVisibility());
+            cover(result);
+            settle();
+            uncover(result);
+            assertEquals("tab " + tab, View.GONE, header.getVisibility());
+        }
+    }
+
+    /** Searches for the word from a new search screen and opens its results. */
+    private static ActivityController<SearchResultActivity> results(String word) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText(word);
+        search.findViewById(R.id.btn_search).performClick();
+        return open(SearchResultActivity.class);
+    }
+
+    /** Pulls the shown tab's list down past its refresh header and lets go; returns the header. */
+    private static View pull(SearchResultActivity result) {
+        ViewGroup tabs = result.findViewById(R.id.fragment_container);
+        int shown = 0;
+        while (tabs.getChildAt(shown).getVisibility() != View.VISIBLE) {
+            shown++;
+        }
+        ViewGroup refresh = tabs.getChildAt(shown).findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        return refresh.getChildAt(0);
     }
 }
