@@ -31,6 +31,7 @@ import com.dorravio.sinovery.widget.display.DisplayImagesActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,6 +226,39 @@ public class TopicJobsTest extends VMainJobTest {
         send(topic, "   ");
         assertEquals("Please enter some content", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** A topic left while its comments and likes load shows both lists on return. */
+    @Test
+    public void commentsAndLikesLoadWhenLeftWhileLoading() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(waitForRow(main.findViewById(R.id.fragment_container), RUN));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<TopicDetailsActivity> topic = Robolectric.buildActivity(TopicDetailsActivity.class,
+                intent).create().start().postCreate(null).resume();
+        cover(topic);
+        settle();
+        uncover(topic);
+        waitForRow(tab(topic.get()), "Nice pace");
+        ((TabLayout) topic.get().findViewById(R.id.tab_layout)).getTabAt(0).select();
+        waitForRow(tab(topic.get()), "Dave");
+    }
+
+    /** A comment row that showed "show more" for a long thread hides it for the comment shown in it next. */
+    @Test
+    public void showMoreLeavesARowReusedForACommentWithoutReplies() {
+        TopicDetailsActivity topic = openTopic(signIn("alice@example.com", "alice123", true), RUN);
+        for (int i = 2; i <= 6; i++) {
+            tap(waitForRow(tab(topic), "Nice pace"));
+            send(topic, "Reply " + i);
+            settle();
+        }
+        assertEquals(View.VISIBLE, row(tab(topic), "Nice pace").findViewById(R.id.text_show_more).getVisibility());
+
+        tap(topic.findViewById(R.id.layout_comment));
+        send(topic, "Thanks all");
+        waitForRow(tab(topic), "Thanks all");
+        assertEquals(View.GONE, row(tab(topic), "Six is too early").findViewById(R.id.text_show_more).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

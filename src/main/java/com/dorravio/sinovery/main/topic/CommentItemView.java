@@ -127,6 +127,7 @@ public class CommentItemView extends LinearLayout {
             initRecyclerView();
         } else {
             recyclerView.setVisibility(GONE);
+            showMoreView.setVisibility(GONE);
         }
     }
 

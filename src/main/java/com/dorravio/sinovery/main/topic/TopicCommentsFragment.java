@@ -57,10 +57,12 @@ public class TopicCommentsFragment extends VFragment {
     private boolean isEmpty = true;
 
     /**
-     * Only one query runs at a time. Only onEventBus clears this flag, so it stays set until a
-     * VCommentEvent for the query arrives.
+     * Only one query runs at a time. onEventBus clears this flag when a VCommentEvent for the
+     * query arrives, and onStop clears it for a query whose answer would go unheard.
      */
     private boolean isLoading = false;
+    // A query was running at onStop: the list is loaded again on onStart.
+    private boolean isReload = false;
 
     /**
      * Pages start at 1. A fresh load resets this to 1, and a result with more pages sets it to
@@ -392,13 +394,18 @@ public class TopicCommentsFragment extends VFragment {
     public void onStart() {
         super.onStart();
         // Events are received only between onStart and onStop. Anything posted while the fragment
-        // is stopped does not reach this fragment.
+        // is stopped does not reach this fragment, so a query left by onStop is run again.
         EventBus.getDefault().register(this);
+        if (isReload) {
+            queryData(false);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        isReload = isLoading;
+        isLoading = false;
     }
 }

@@ -151,14 +151,18 @@ public class TopicDetailsActivity extends VActivity {
      * 初始化 Fragment
      */
     private void initFragment() {
-        likesFragment = TopicLikesFragment.newInstance(topicId);
-        commentsFragment = TopicCommentsFragment.newInstance(topicId);
-        fragments = new VFragment[] {likesFragment, commentsFragment};
-
         fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.fragment_container, likesFragment);
-        ft.add(R.id.fragment_container, commentsFragment);
+        // A recreated screen gets both fragments back from the manager and adds none again.
+        likesFragment = (TopicLikesFragment) fragmentManager.findFragmentByTag("likes");
+        commentsFragment = (TopicCommentsFragment) fragmentManager.findFragmentByTag("comments");
+        if (likesFragment == null) {
+            likesFragment = TopicLikesFragment.newInstance(topicId);
+            commentsFragment = TopicCommentsFragment.newInstance(topicId);
+            ft.add(R.id.fragment_container, likesFragment, "likes");
+            ft.add(R.id.fragment_container, commentsFragment, "comments");
+        }
+        fragments = new VFragment[] {likesFragment, commentsFragment};
         ft.hide(likesFragment);
         ft.show(commentsFragment);
         ft.commit();

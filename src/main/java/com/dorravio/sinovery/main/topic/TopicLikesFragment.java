@@ -54,6 +54,8 @@ public class TopicLikesFragment extends VFragment {
     private boolean isMore = false;
     private boolean isEmpty = true;
     private boolean isLoading = false;
+    // A query was running at onStop: the list is loaded again on onStart.
+    private boolean isReload = false;
     private int page = 1;
     private int size = 15;
     private int topicId;
@@ -168,8 +170,8 @@ public class TopicLikesFragment extends VFragment {
      * @param loadMore
      */
     private void queryData(final boolean loadMore) {
-        // Only one request runs at a time. The flag is cleared only in onEventBus, so a response
-        // has to reach it before the next query can start.
+        // Only one request runs at a time. The flag is cleared in onEventBus, so a response has
+        // to reach it before the next query can start, or in onStop, where a response is lost.
         if (isLoading) {
             return;
         }
@@ -235,14 +237,20 @@ public class TopicLikesFragment extends VFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Events are received only between onStart and onStop.
+        // Events are received only between onStart and onStop, so a query left by onStop is run
+        // again.
         EventBus.getDefault().register(this);
+        if (isReload) {
+            queryData(false);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        isReload = isLoading;
+        isLoading = false;
     }
 
 }
