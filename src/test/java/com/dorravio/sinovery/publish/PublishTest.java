@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,6 +127,24 @@ public class PublishTest extends VMainJobTest {
         assertTrue(url, url.startsWith(server.url() + "/upload/") && url.endsWith(".jpg"));
         MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(feed.getWindow().getDecorView()).contains("Ridge walk"));
+    }
+
+    /** A channel list refreshed after a filter is typed still shows only the matching channels. */
+    @Test
+    public void channelFilterHoldsForARefreshedList() {
+        PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
+        tap(publish.findViewById(R.id.layout_select_channel));
+        SelectChannelActivity select = next(SelectChannelActivity.class);
+        RecyclerView channels = select.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(channels).contains("Running"));
+        ((EditText) select.findViewById(R.id.edit_filter)).setText("Hik");
+        View refresh = select.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        settle();
+        assertEquals("Hiking\nNo more data\n", shown(channels));
     }
 
     @Test

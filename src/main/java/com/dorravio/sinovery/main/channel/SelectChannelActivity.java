@@ -326,16 +326,15 @@ public class SelectChannelActivity extends VActivity {
             } else {
                 isMore = false;
             }
-            // Load-more appends to both lists; a refresh replaces both with the new page.
+            // Load-more appends to the loaded list; a refresh replaces it with the new page. The
+            // shown list is then rebuilt from it through the search text.
             if (event.isLoadMore) {
-                channels.addAll(result.results);
                 copyChannels.addAll(result.results);
             } else {
-                channels.clear();
-                channels.addAll(result.results);
                 copyChannels.clear();
                 copyChannels.addAll(result.results);
             }
+            filterData(filterEdit.getText());
             // Computed from the shown list, after the lists are updated.
             isEmpty = channels.size() > 0 ? false : true;
             refreshUI();
