@@ -59,8 +59,8 @@ public class ChannelDetailsActivity extends VActivity {
     private VMLoadMoreWrapper loadMoreWrapper;// 加载更多适配
 
     /**
-     * isLoading stops overlapping topic requests. It is cleared by any incoming event, including
-     * errors, so a failed page can be retried.
+     * isLoading stops overlapping topic requests. It is cleared by a topic page or any error, so a
+     * failed page can be retried, but not by the channel details or a follow message.
      */
     private boolean isMore = false;
     private boolean isEmpty = true;
@@ -340,9 +340,12 @@ public class ChannelDetailsActivity extends VActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(VChannelEvent event) {
-        // Every event, success or error, closes the dialog and unlocks loading.
+        // Every event, success or error, closes the dialog; what the topic query may answer unlocks
+        // loading.
         dismissDialog();
-        isLoading = false;
+        if (event.channel == null && event.msgId == 0) {
+            isLoading = false;
+        }
         // 列表数据加载
         if (event.isRefresh && event.topicResult != null) {
             TopicResult result = event.topicResult;

@@ -238,9 +238,10 @@ public class HotChannelsActivity extends VActivity {
             showProgressDialog();
             ChannelAPI.getInstance().followChannel(channelId, new VCallback() {
                 @Override public void onDone(Object object) {
-                    // Reloads the hot list from page 1 after the change.
-                    loadChannelsData();
+                    // Reloads the hot list from page 1 after the change, once the message event,
+                    // which ends any refresh, is handled.
                     VBus.send(new VChannelEvent(R.string.following));
+                    loadChannelsData();
                 }
 
                 @Override public void onError(int code, String error) {
@@ -257,8 +258,8 @@ public class HotChannelsActivity extends VActivity {
         showProgressDialog();
         ChannelAPI.getInstance().unfollowChannel(channelId, new VCallback() {
             @Override public void onDone(Object object) {
-                loadChannelsData();
                 VBus.send(new VChannelEvent(R.string.unfollowed));
+                loadChannelsData();
             }
 
             @Override public void onError(int code, String error) {

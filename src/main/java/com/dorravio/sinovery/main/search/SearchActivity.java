@@ -103,12 +103,13 @@ public class SearchActivity extends VActivity {
      * 初始化最近搜索
      */
     private void initRecentlyWord() {
-        // History is one ','-joined string under "searchHistory", newest first. A missing key
-        // reads as "", which gives an empty list and no tags.
+        // History is one string under "searchHistory", a word per line, newest first, so that a
+        // word with a comma stays whole. A missing key reads as "", which gives an empty list and
+        // no tags.
         String recently = (String) VMSPUtil.get("searchHistory", "");
         recentlyWordList.clear();
         if (!TextUtils.isEmpty(recently)) {
-            recentlyWordList.addAll(Arrays.asList(recently.split(",")));
+            recentlyWordList.addAll(Arrays.asList(recently.split("\n")));
         }
 
         // The group is rebuilt from scratch each time, so calling this after every save or clear
@@ -136,13 +137,13 @@ public class SearchActivity extends VActivity {
      */
     private void saveRecentlyWord() {
         // Removing and then inserting at 0 keeps each word once and moves a repeat to the front.
-        // For example, history [a, b] plus "b" becomes [b, a], stored as "b,a". The list has no
+        // For example, history [a, b] plus "b" becomes [b, a], stored as "b\na". The list has no
         // size cap.
         if (recentlyWordList.contains(word)) {
             recentlyWordList.remove(word);
         }
         recentlyWordList.add(0, word);
-        String recently = VMStrUtil.list2Str(recentlyWordList, ",");
+        String recently = VMStrUtil.list2Str(recentlyWordList, "\n");
         VMSPUtil.put("searchHistory", recently);
         // Re-reads the stored string, so the tags show exactly what was persisted.
         initRecentlyWord();

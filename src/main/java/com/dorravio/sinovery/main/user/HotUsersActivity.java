@@ -234,10 +234,10 @@ public class HotUsersActivity extends VActivity {
             @Override
             public void onDone(Object object) {
                 // Reloads from page 1 and replaces the list with fresh rows. The message event
-                // that follows carries no userResult, so it only closes the dialog and shows a
-                // toast.
-                loadUsersData();
+                // goes first, as it carries no userResult: it only closes the dialog, ends any
+                // refresh and shows a toast.
                 VBus.send(new VFollowEvent(R.string.following));
+                loadUsersData();
             }
 
             @Override
@@ -257,9 +257,9 @@ public class HotUsersActivity extends VActivity {
         UserAPI.getInstance().unfollowUser(userId, new VCallback() {
             @Override
             public void onDone(Object object) {
-                // Same as after following: a full reload, then a message-only event.
-                loadUsersData();
+                // Same as after following: a message-only event, then a full reload.
                 VBus.send(new VFollowEvent(R.string.unfollowed));
+                loadUsersData();
             }
 
             @Override

@@ -61,7 +61,7 @@ public class UserDetailsActivity extends VActivity {
 
     /**
      * isLoading stops a second topic request from starting before the first has answered.
-     * onEventBus clears it on every VUserEvent, including user-info and follow results.
+     * onEventBus clears it on a topic page or an error, but not on user-info or follow results.
      */
     private boolean isMore = false; // 是否有更多数据
     private boolean isEmpty = true; // 列表是否为空
@@ -321,12 +321,14 @@ public class UserDetailsActivity extends VActivity {
     }
 
     /**
-     * Every event dismisses the progress dialog and clears isLoading before it is handled, then a
-     * toast is shown for it.
+     * Every event dismisses the progress dialog, and what the topic query may answer clears
+     * isLoading, before it is handled; then a toast is shown for it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEventBus(VUserEvent event) {
         dismissDialog();
-        isLoading = false;
+        if (event.user == null && event.msgId == 0) {
+            isLoading = false;
+        }
 
         if (event.isRefresh && event.topicResult != null) { // 更新列表结果
             TopicResult result = event.topicResult;

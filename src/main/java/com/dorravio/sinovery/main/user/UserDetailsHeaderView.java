@@ -85,8 +85,9 @@ public class UserDetailsHeaderView extends LinearLayout {
             } else {
                 sexView.setImageResource(R.drawable.ic_info_sex_none);
             }
-            // The follow button stays as the layout defines it until the first data arrives.
-            followBtn.setVisibility(VISIBLE);
+            // The follow button stays as the layout defines it (hidden) until the first data
+            // arrives, and on the signed-in user's own profile.
+            followBtn.setVisibility(user.userId == currUserId ? GONE : VISIBLE);
             // The label names the action a tap will perform, so a followed user shows "unfollow".
             if (VModelUtil.isFollow(user)) {
                 followBtn.setText(R.string.unfollow);
