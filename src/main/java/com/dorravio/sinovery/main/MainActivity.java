@@ -157,7 +157,12 @@ public class MainActivity extends VActivity {
      * 初始化以及导航
      */
     private void initFragment() {
-        // Fragments are created only when missing.
+        // After a recreation the fragment manager has restored the pages under their tags; they
+        // are used again, and fragments are created only when missing.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("0");
+        followFragment = (FollowFragment) fragmentManager.findFragmentByTag("1");
+        msgFragment = (MsgFragment) fragmentManager.findFragmentByTag("2");
+        myFragment = (MYFragment) fragmentManager.findFragmentByTag("3");
         if (homeFragment == null) {
             homeFragment = new HomeFragment();
         }
@@ -175,13 +180,15 @@ public class MainActivity extends VActivity {
         fragments = new VFragment[]{
                 homeFragment, followFragment, msgFragment, myFragment};
 
-        // All four are added in one transaction with only home shown, matching the starting
-        // currentIndex of 0.
+        // All four are added in one transaction, tagged by tab index, unless restored; only home
+        // is shown, matching the starting currentIndex of 0.
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.fragment_container, homeFragment);
-        ft.add(R.id.fragment_container, followFragment);
-        ft.add(R.id.fragment_container, msgFragment);
-        ft.add(R.id.fragment_container, myFragment);
+        if (!homeFragment.isAdded()) {
+            ft.add(R.id.fragment_container, homeFragment, "0");
+            ft.add(R.id.fragment_container, followFragment, "1");
+            ft.add(R.id.fragment_container, msgFragment, "2");
+            ft.add(R.id.fragment_container, myFragment, "3");
+        }
         // 隐藏其它fragment
         ft.hide(followFragment);
         ft.hide(msgFragment);

@@ -80,8 +80,8 @@ public class FollowFragment extends VFragment {
     private boolean isMore = false;
     private boolean isEmpty = true;
     /**
-     * Keeps topic queries from overlapping. It is cleared by every VFollowEvent and on each
-     * visibility change.
+     * Keeps topic queries from overlapping. It is cleared by every VFollowEvent but the followed
+     * users', on each visibility change and on pause.
      */
     private boolean isLoading = false;
 
@@ -181,9 +181,8 @@ public class FollowFragment extends VFragment {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                // Three independent requests start here. Whichever event arrives first stops the
-                // refresh indicator and clears isLoading, even if the topic page has not arrived
-                // yet.
+                // Three independent requests start here. The topic page's event (or an error)
+                // stops the refresh indicator and clears isLoading; the followed users' does not.
                 queryChannelTypes();
                 queryFollowUsers();
                 queryData(false);
@@ -346,9 +345,11 @@ public class FollowFragment extends VFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(VFollowEvent event) {
 
-        // Runs for every event, including errors and user-list results.
-        isLoading = false;
-        refreshLayout.finishRefreshing();
+        // Runs for every event but the followed users' result, which answers no topic query.
+        if (event.userResult == null) {
+            isLoading = false;
+            refreshLayout.finishRefreshing();
+        }
 
         if (event.isRefresh && event.topicResult != null) {
             TopicResult result = event.topicResult;
@@ -418,6 +419,10 @@ public class FollowFragment extends VFragment {
         super.onPause();
 
         EventBus.getDefault().unregister(this);
+        // An answer that comes while paused is not heard: the refresh ends here, and onResume
+        // loads again.
+        refreshLayout.finishRefreshing();
+        isLoading = false;
     }
 
 }

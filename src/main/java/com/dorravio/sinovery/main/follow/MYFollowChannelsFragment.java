@@ -233,10 +233,10 @@ public class MYFollowChannelsFragment extends VFragment {
         ChannelAPI.getInstance().unfollowChannel(channelId, new VCallback() {
             @Override
             public void onDone(Object object) {
-                // Reloads from page 1 so that the unfollowed channel leaves the list, then sends a
-                // message event.
-                loadChannelsData();
+                // Sends the message event first, so that it releases no guard of the reload, then
+                // reloads from page 1 so that the unfollowed channel leaves the list.
                 VBus.send(new VFollowEvent(R.string.unfollowed));
+                loadChannelsData();
             }
 
             @Override
@@ -302,5 +302,9 @@ public class MYFollowChannelsFragment extends VFragment {
         super.onStop();
 
         EventBus.getDefault().unregister(this);
+        // An answer that comes while stopped is not heard: the refresh ends here, and onResume
+        // loads again.
+        refreshLayout.finishRefreshing();
+        isLoading = false;
     }
 }

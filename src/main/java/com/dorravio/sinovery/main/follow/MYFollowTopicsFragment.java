@@ -63,7 +63,7 @@ public class MYFollowTopicsFragment extends VFragment {
 
     /**
      * Paging state. isMore and isEmpty feed refreshUI(); isLoading allows one request at a time
-     * and is cleared only in onEventBus().
+     * and is cleared in onEventBus() and onStop().
      */
     private boolean isMore = false;
     private boolean isEmpty = true;
@@ -211,8 +211,8 @@ public class MYFollowTopicsFragment extends VFragment {
      * @param loadMore 是否加载更多
      */
     private void queryData(final boolean loadMore) {
-        // Drops a request while another is in flight. The flag is cleared only when a VFollowEvent
-        // arrives, so every callback path must post one.
+        // Drops a request while another is in flight. The flag is cleared when a VFollowEvent
+        // arrives, so every callback path must post one, or on stop.
         if (isLoading) {
             return;
         }
@@ -253,10 +253,11 @@ public class MYFollowTopicsFragment extends VFragment {
         TopicAPI.getInstance().unfollowTopic(topicId, new VCallback() {
             @Override
             public void onDone(Object object) {
+                // This event also dismisses the progress dialog shown above. It is sent before the
+                // reload, so it releases no guard of the reload.
+                VBus.send(new VFollowEvent(R.string.unfollowed));
                 // Reloads from page 1 so the unfollowed topic drops out of the list.
                 loadTopicsData();
-                // This event also dismisses the progress dialog shown above.
-                VBus.send(new VFollowEvent(R.string.unfollowed));
             }
 
             @Override
@@ -332,5 +333,9 @@ public class MYFollowTopicsFragment extends VFragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        // An answer that comes while stopped is not heard: the refresh ends here, and onResume
+        // loads again.
+        refreshLayout.finishRefreshing();
+        isLoading = false;
     }
 }

@@ -46,11 +46,15 @@ public class MYFollowUsersActivity extends VActivity {
      * 初始化 Fragment
      */
     private void initFragment() {
-        // Added on every onCreate. The fragment starts its own data load from its lifecycle
-        // callbacks.
+        // Added on the first onCreate; after a recreation the fragment manager has restored it.
+        // The fragment starts its own data load from its lifecycle callbacks.
+        fragmentManager = getFragmentManager();
+        usersFragment = (MYFollowUsersFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        if (usersFragment != null) {
+            return;
+        }
         usersFragment = new MYFollowUsersFragment();
 
-        fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fragment_container, usersFragment);
         ft.show(usersFragment);

@@ -61,7 +61,8 @@ public class MYFollowUsersFragment extends VFragment {
     private List<UserModel> users;
 
     /**
-     * Paging state. isLoading allows one request at a time and is cleared only in onEventBus().
+     * Paging state. isLoading allows one request at a time and is cleared in onEventBus() and
+     * onStop().
      */
     private boolean isMore = false;
     private boolean isEmpty = true;
@@ -207,7 +208,7 @@ public class MYFollowUsersFragment extends VFragment {
      */
     private void queryData(final boolean loadMore) {
         // Skips the call while a request is pending. Both callback paths post an event, and that
-        // event resets the flag.
+        // event (or onStop) resets the flag.
         if (isLoading) {
             return;
         }
@@ -246,10 +247,11 @@ public class MYFollowUsersFragment extends VFragment {
         UserAPI.getInstance().unfollowUser(userId, new VCallback() {
             @Override
             public void onDone(Object object) {
+                // This event also closes the progress dialog opened above. It is sent before the
+                // reload, so it releases no guard of the reload.
+                VBus.send(new VFollowEvent(R.string.unfollowed));
                 // Reloads from page 1 so the unfollowed user disappears.
                 loadUsersData();
-                // This event also closes the progress dialog opened above.
-                VBus.send(new VFollowEvent(R.string.unfollowed));
             }
 
             @Override
@@ -320,5 +322,9 @@ public class MYFollowUsersFragment extends VFragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        // An answer that comes while stopped is not heard: the refresh ends here, and onResume
+        // loads again.
+        refreshLayout.finishRefreshing();
+        isLoading = false;
     }
 }

@@ -347,8 +347,8 @@ public class HomeFragment extends VFragment {
      * @param isLoadMore 是否加载更多，否则就刷新数据
      */
     private void queryData(final boolean isLoadMore) {
-        // Only one topic request runs at a time. Later calls are dropped until onEventBus or
-        // hiding the fragment clears isLoading.
+        // Only one topic request runs at a time. Later calls are dropped until onEventBus, hiding
+        // the fragment or onResume clears isLoading.
         if (!isLoading) {
             isLoading = true;
             if (!isLoadMore) {
@@ -406,10 +406,12 @@ public class HomeFragment extends VFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(VHomeEvent homeEvent) {
-        // Every event, including hot-data and error events, ends the loading state and stops the
-        // spinner.
-        isLoading = false;
-        refreshLayout.finishRefreshing();
+        // Every event but the hot-data result, which answers no topic query, ends the loading
+        // state and stops the spinner.
+        if (!homeEvent.isRefresh || homeEvent.result != null) {
+            isLoading = false;
+            refreshLayout.finishRefreshing();
+        }
         // Only topic events carry a result. Hot-data events reach here with it null and skip the
         // list update.
         if (homeEvent.isRefresh && homeEvent.result != null) {
@@ -468,6 +470,13 @@ public class HomeFragment extends VFragment {
         super.onResume();
         // 注册 EventBus 接收消息
         EventBus.getDefault().register(this);
+        // A topic load still pending may have been answered while paused, unheard: it is ended
+        // and made again.
+        if (isLoading) {
+            refreshLayout.finishRefreshing();
+            isLoading = false;
+            loadHomeData();
+        }
     }
 
     @Override

@@ -138,7 +138,8 @@ public class MsgFragment extends VFragment {
      * 获取简单的消息通知
      */
     private void queryMsgSimple() {
-        // Nothing is fetched when not signed in, and the models keep their current values.
+        // Nothing is fetched when not signed in: the models keep their current values and the
+        // refresh started for this query ends.
         if (isSign()) {
             // Cleared first so that any part missing from the response hides its row.
             msgPushModel = null;
@@ -163,6 +164,8 @@ public class MsgFragment extends VFragment {
                     VBus.send(new VMsgEvent(errMsg));
                 }
             });
+        } else {
+            refreshLayout.finishRefreshing();
         }
     }
 

@@ -229,6 +229,10 @@ public class PushMsgActivity extends VActivity {
     }
 
     private void deleteMsg() {
+        // Nothing ticked: nothing to delete.
+        if (selectedModels.isEmpty()) {
+            return;
+        }
         // The ids are read before changeEditMode(), because that call clears selectedModels.
         String ids = parseMsgId();
         changeEditMode();

@@ -59,15 +59,18 @@ public class PushMsgAdapter extends RecyclerView.Adapter<PushMsgAdapter.PushMsgV
 
 
         // The listener is set on every bind so it captures the model and holder now at this
-        // position. isEdit is read when the tap happens.
+        // position. isEdit is read when the tap happens, and the tick is kept in selectedModels
+        // so a rebound row shows it.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isEdit){
                     if (holder.checkboxView.isSelected()){
                         holder.checkboxView.setSelected(false);
+                        selectedModels.remove(msgPushModel);
                     }else{
                         holder.checkboxView.setSelected(true);
+                        selectedModels.add(msgPushModel);
                     }
                 }
                 onItemAction(0, msgPushModel);

@@ -3,26 +3,47 @@ package com.dorravio.sinovery.main.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.main.MainActivity;
-import com.dorravio.sinovery.main.VMainJobTest;
+import com.dorravio.sinovery.main.VFeedJobTest;
 import com.dorravio.sinovery.main.topic.TopicDetailsActivity;
+import com.dorravio.sinovery.network.HomeAPI;
+import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.sign.SignActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-public class FollowTest extends VMainJobTest {
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+
+public class FollowTest extends VFeedJobTest {
 
     /** The Follow tab asks a signed-out user to sign in, then shows the topics of what the user follows and the followed users. */
     @Test
@@ -104,6 +125,130 @@ public class FollowTest extends VMainJobTest {
         uncover(main);
         waitFor(() -> !shown(follow).contains("Night walk through the old town") && !shown(follow).contains("Dave")
                 && shown(follow).contains("Morning 5k by the river"));
+    }
+
+    /**
+     * The Follow tab's first load, answered while Main was covered, is made again on return; a
+     * refresh whose followed users are answered first ends with its page, so scrolling to the end
+     * loads the next page and not the same one again.
+     */
+    @Test
+    public void followTabLoadsAgainAfterCoverAndItsPagesComeOnce() throws Exception {
+        // 27 more topics in Running, which Alice follows, make 31: two full pages and one more.
+        String[] runs = new String[27];
+        for (int i = 0; i < runs.length; i++) {
+            runs[i] = "Run " + (i + 1);
+        }
+        postTopics("1", runs);
+        ActivityController<MainActivity> main = signIn("alice@example.com", "alice123");
+        synchronized (server) {
+            tap(main.get().findViewById(R.id.layout_nav_follow));
+            shadowOf(Looper.getMainLooper()).idle();
+            cover(main);
+        }
+        settle();
+        uncover(main);
+        View follow = tab(main.get(), 1);
+        waitForRow(follow, "Run 27");
+        settle();
+
+        // Refreshed, the tab asks for its followed users and its first page; the topics are slow to
+        // come, and the list is scrolled to its end once the followed users are shown.
+        Dispatcher topicCalls = calls(HomeAPI.getInstance());
+        Dispatcher userCalls = calls(UserAPI.getInstance());
+        RecyclerView list = list(follow);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // A call that is never answered takes the only place the topics' client has for calls.
+            topicCalls.setMaxRequests(1);
+            client(HomeAPI.getInstance()).newCall(new Request.Builder()
+                    .url("http://127.0.0.1:" + silent.getLocalPort()).build()).enqueue(new Callback() {
+                        @Override public void onFailure(Call call, IOException e) {
+                        }
+
+                        @Override public void onResponse(Call call, Response response) {
+                        }
+                    });
+            AtomicBoolean usersAnswered = new AtomicBoolean();
+            userCalls.setIdleCallback(() -> usersAnswered.set(true));
+            tap(main.get().findViewById(R.id.layout_nav_home));
+            tap(main.get().findViewById(R.id.layout_nav_follow));
+            waitFor(usersAnswered::get);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list(follow);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            topicCalls.setMaxRequests(64);
+            userCalls.setIdleCallback(null);
+        }
+        settle();
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(list).endsWith("No more data\n");
+        });
+        settle();
+        // The users' header, 31 topics and the footer.
+        assertEquals(33, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * The lists of "My follows" and of the followed users, answered while covered, load again on
+     * return; recreated, the followed users screen keeps one list.
+     */
+    @Test
+    public void myFollowListsLoadAgainAfterCoverAndRecreation() {
+        ActivityController<MainActivity> main = signIn("0412345678", "bob12345");
+        tap(main.get().findViewById(R.id.layout_nav_me));
+        tap(tab(main.get(), 3).findViewById(R.id.item_follow));
+        cover(main);
+        ActivityController<MYFollowActivity> mine = answeredWhileCovered(MYFollowActivity.class);
+        View lists = mine.get().findViewById(R.id.fragment_container);
+        waitForRow(lists, "Morning 5k by the river");
+        synchronized (server) {
+            ((TabLayout) mine.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            cover(mine);
+        }
+        settle();
+        uncover(mine);
+        waitForRow(lists, "Football");
+        mine.pause().stop().destroy();
+
+        uncover(main);
+        tap(main.get().findViewById(R.id.layout_nav_follow));
+        View follow = tab(main.get(), 1);
+        waitForRow(follow, "Who plays on Saturday?");
+        tap(follow.findViewById(R.id.btn_more));
+        cover(main);
+        ActivityController<MYFollowUsersActivity> users = answeredWhileCovered(MYFollowUsersActivity.class);
+        waitForRow(screen(users.get()), "Alice");
+        users.recreate();
+        settle();
+        assertEquals(1, ((ViewGroup) users.get().findViewById(R.id.fragment_container)).getChildCount());
+        waitForRow(screen(users.get()), "Alice");
+    }
+
+    /** Opens the screen the app started last; the server answers its first load only once it is covered. */
+    private static <T extends Activity> ActivityController<T> answeredWhileCovered(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen;
+        synchronized (server) {
+            screen = Robolectric.buildActivity(type, intent).setup();
+            cover(screen);
+        }
+        settle();
+        uncover(screen);
+        return screen;
+    }
+
+    /** The HTTP client of one of the app's API classes. */
+    private static OkHttpClient client(Object api) {
+        return (OkHttpClient) ((Retrofit) ReflectionHelpers.getField(api, "retrofit")).callFactory();
+    }
+
+    private static Dispatcher calls(Object api) {
+        return client(api).dispatcher();
     }
 
     /** The view of a Main tab, by its index. */
