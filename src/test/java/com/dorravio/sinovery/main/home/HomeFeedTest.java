@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.main.MainActivity;
@@ -14,6 +15,7 @@ import com.dorravio.sinovery.main.VFeedJobTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Home feed: the topics newest first under the popular header, its paging and refresh, and the
@@ -76,6 +78,45 @@ public class HomeFeedTest extends VFeedJobTest {
         });
         // Two headers, sixteen topics and the footer.
         assertEquals(19, list.getAdapter().getItemCount());
+    }
+
+    /** Answered while Main was covered, the feed loads again when Main shows. */
+    @Test
+    public void feedLoadsAgainWhenItsAnswerCameWhileCovered() {
+        ActivityController<MainActivity> main;
+        synchronized (server) {
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            cover(main);
+        }
+        settle();
+        uncover(main);
+        RecyclerView list = homeList(main.get());
+        waitFor(() -> titles(list).equals(String.join("\n", ALL) + "\n"));
+    }
+
+    /** Recreated (turned, or restored), Main keeps one page per tab, and a tab shows alone. */
+    @Test
+    public void recreatedMainKeepsOnePagePerTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(main.get().findViewById(R.id.layout_nav_me));
+        settle();
+        main.recreate();
+        settle();
+        ViewGroup pages = (ViewGroup) main.get().findViewById(R.id.fragment_container);
+        assertEquals(4, pages.getChildCount());
+        assertEquals(1, shownPages(pages));
+        tap(main.get().findViewById(R.id.layout_nav_me));
+        settle();
+        assertEquals(1, shownPages(pages));
+        assertEquals(View.VISIBLE, pages.getChildAt(3).getVisibility());
+    }
+
+    private static int shownPages(ViewGroup pages) {
+        int shown = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            shown += pages.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
     }
 
     @Test
