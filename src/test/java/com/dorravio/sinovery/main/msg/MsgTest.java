@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -120,6 +121,10 @@ public class MsgTest extends VMainJobTest {
         tap(row(screen, WEEKEND));
         tap(row(screen, WELCOME));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        // Bound again, as when scrolled off and back, the rows keep their ticks.
+        list(screen).getAdapter().notifyDataSetChanged();
+        assertTrue(row(screen, WELCOME).findViewById(R.id.img_checkbox).isSelected());
+        assertFalse(row(screen, WEEKEND).findViewById(R.id.img_checkbox).isSelected());
         tap(screen.findViewById(R.id.btn_delete));
         waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> row(screen, WELCOME) == null);
@@ -163,10 +168,13 @@ public class MsgTest extends VMainJobTest {
                 .equals(text(tab, R.id.text_sys_message)));
     }
 
-    /** Signed out, the Msg tab asks to sign in instead of opening, and push is stopped. */
+    /** Signed out, the Msg tab asks to sign in instead of opening, its refresh ends, and push is stopped. */
     @Test
     public void signedOutMsgTabAsksToSignIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        View msgPage = ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildAt(2);
+        assertEquals(View.GONE, ((ViewGroup) msgPage.findViewById(R.id.refresh_layout)).getChildAt(0).getVisibility());
         tap(main.findViewById(R.id.layout_nav_msg));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please sign in first"));
         assertFalse(main.findViewById(R.id.img_msg).isSelected());
