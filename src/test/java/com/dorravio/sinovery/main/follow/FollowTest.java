@@ -141,6 +141,7 @@ public class FollowTest extends VFeedJobTest {
         }
         postTopics("1", runs);
         ActivityController<MainActivity> main = signIn("alice@example.com", "alice123");
+        // While the test holds the server, it answers nothing.
         synchronized (server) {
             tap(main.get().findViewById(R.id.layout_nav_follow));
             shadowOf(Looper.getMainLooper()).idle();
@@ -153,9 +154,10 @@ public class FollowTest extends VFeedJobTest {
         settle();
 
         // Refreshed, the tab asks for its followed users and its first page; the topics are slow to
-        // come, and the list is scrolled to its end once the followed users are shown.
-        Dispatcher topicCalls = calls(HomeAPI.getInstance());
-        Dispatcher userCalls = calls(UserAPI.getInstance());
+        // come, and the list is scrolled to its end once the followed users' answer is handled.
+        Dispatcher topicCalls = client(HomeAPI.getInstance()).dispatcher();
+        Dispatcher userCalls = client(UserAPI.getInstance()).dispatcher();
+        int maxCalls = topicCalls.getMaxRequests();
         RecyclerView list = list(follow);
         try (ServerSocket silent = new ServerSocket(0)) {
             // A call that is never answered takes the only place the topics' client has for calls.
@@ -177,8 +179,11 @@ public class FollowTest extends VFeedJobTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             list(follow);
             shadowOf(Looper.getMainLooper()).idle();
+            // The topics' client then answers its calls one by one, in the order they were made.
+            silent.close();
+            settle();
         } finally {
-            topicCalls.setMaxRequests(64);
+            topicCalls.setMaxRequests(maxCalls);
             userCalls.setIdleCallback(null);
         }
         settle();
@@ -245,10 +250,6 @@ public class FollowTest extends VFeedJobTest {
     /** The HTTP client of one of the app's API classes. */
     private static OkHttpClient client(Object api) {
         return (OkHttpClient) ((Retrofit) ReflectionHelpers.getField(api, "retrofit")).callFactory();
-    }
-
-    private static Dispatcher calls(Object api) {
-        return client(api).dispatcher();
     }
 
     /** The view of a Main tab, by its index. */
