@@ -211,8 +211,8 @@ public class MYFollowTopicsFragment extends VFragment {
      * @param loadMore 是否加载更多
      */
     private void queryData(final boolean loadMore) {
-        // Drops a request while another is in flight. The flag is cleared when a VFollowEvent
-        // arrives, so every callback path must post one, or on stop.
+        // Drops a request while another is in flight. The flag is cleared on stop or when a
+        // VFollowEvent arrives, so every callback path must post one.
         if (isLoading) {
             return;
         }
