@@ -67,6 +67,16 @@ public class PublishTest extends VMainJobTest {
     }
 
     /** Waits for a shown dialog other than the last one, holding the text. */
+    /** Picks the first picture in the picker that the publish screen's image button opens. */
+    private static void pickFirstImage(PublishActivity publish) {
+        tap(publish.findViewById(R.id.btn_select_images));
+        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) root.getChildAt(0)).performItemClick(null, 0, 0);
+        tap(root.getChildAt(1));
+        returnTo(publish, picker);
+    }
+
     private static Dialog dialogSaying(Dialog before, String text) {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -105,12 +115,7 @@ public class PublishTest extends VMainJobTest {
         assertTrue(texts(publish.findViewById(R.id.layout_select_channel)).contains("Hiking"));
         ((EditText) publish.findViewById(R.id.edit_title)).setText("Ridge walk");
         ((EditText) publish.findViewById(R.id.edit_content)).setText("Clear skies all the way up.");
-        tap(publish.findViewById(R.id.btn_select_images));
-        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((ListView) root.getChildAt(0)).performItemClick(null, 0, 0);
-        tap(root.getChildAt(1));
-        returnTo(publish, picker);
+        pickFirstImage(publish);
 
         tap(publish.findViewById(R.id.btn_publish));
         tap(dialogSaying(null, "Publish this topic to Hiking?").findViewById(R.id.btn_ok));
@@ -275,7 +280,7 @@ public class PublishTest extends VMainJobTest {
         assertEquals(0, images.getAdapter().getItemCount());
     }
 
-    // Image rows (#30)
+    // Image rows
 
     /** Rebound once deleting is off, a picked image shows no delete button. */
     @Test
@@ -283,12 +288,7 @@ public class PublishTest extends VMainJobTest {
         writePng(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "walk.png"));
         PublishActivity publish = openPublish(signIn("13800000001", "alice123").get());
         tap(publish.findViewById(R.id.layout_first_publish));
-        tap(publish.findViewById(R.id.btn_select_images));
-        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((ListView) root.getChildAt(0)).performItemClick(null, 0, 0);
-        tap(root.getChildAt(1));
-        returnTo(publish, picker);
+        pickFirstImage(publish);
 
         RecyclerView images = list(publish.findViewById(R.id.recycler_view));
         View item = images.findViewHolderForAdapterPosition(0).itemView;
