@@ -130,6 +130,15 @@ public class MeTest extends VJobTest {
         return controller;
     }
 
+    /** Alice's profile screen, the given change button, and her password on the verify screen. */
+    private static void verifyByPassword(int button) {
+        tap(openMyInfo("13800000001", "alice123"), button);
+        AuthTokenActivity token = next(AuthTokenActivity.class);
+        type(token, R.id.edit_old_password, "alice123");
+        tap(token, R.id.btn_next);
+        waitFor(token::isFinishing);
+    }
+
     private static int iconOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -357,12 +366,7 @@ public class MeTest extends VJobTest {
 
     @Test
     public void changePhoneTakesA147Number() {
-        MYActivity my = openMyInfo("13800000001", "alice123");
-        tap(my, R.id.btn_phone);
-        AuthTokenActivity token = next(AuthTokenActivity.class);
-        type(token, R.id.edit_old_password, "alice123");
-        tap(token, R.id.btn_next);
-        waitFor(token::isFinishing);
+        verifyByPassword(R.id.btn_phone);
         ChangePhoneActivity change = next(ChangePhoneActivity.class);
         type(change, R.id.edit_phone, "14712345678");
         tap(change, R.id.btn_send_auth_code);
@@ -389,12 +393,7 @@ public class MeTest extends VJobTest {
 
     @Test
     public void changeEmailAfterVerifyingByPassword() {
-        MYActivity my = openMyInfo("13800000001", "alice123");
-        tap(my, R.id.btn_email);
-        AuthTokenActivity token = next(AuthTokenActivity.class);
-        type(token, R.id.edit_old_password, "alice123");
-        tap(token, R.id.btn_next);
-        waitFor(token::isFinishing);
+        verifyByPassword(R.id.btn_email);
         ChangeEmailActivity change = next(ChangeEmailActivity.class);
         type(change, R.id.edit_email, "alice@example.org");
         tap(change, R.id.btn_send_auth_code);
