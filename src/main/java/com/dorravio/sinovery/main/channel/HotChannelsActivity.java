@@ -22,7 +22,7 @@ import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.utils.VModelUtil;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VSimpleAdapter;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.item.VLoadMoreView;
@@ -102,7 +102,7 @@ public class HotChannelsActivity extends VActivity {
         // 禁用加载更多
         refreshLayout.setEnableLoadmore(false);
 
-        VRefreshHeaderVIew headerRefreshView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerRefreshView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerRefreshView);
     }
 

@@ -27,7 +27,7 @@ import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.VTopicAdapter;
 import com.dorravio.sinovery.widget.item.VFollowEmptyView;
@@ -116,7 +116,7 @@ public class FollowFragment extends VFragment {
     private void initRefreshLayout() {
 
         refreshLayout.setEnableLoadmore(false);
-        VRefreshHeaderVIew headerRefreshView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerRefreshView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerRefreshView);
     }
 

@@ -21,7 +21,7 @@ import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VSimpleAdapter;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.item.VLoadMoreView;
@@ -110,7 +110,7 @@ public class MYFollowUsersFragment extends VFragment {
         // Pull-up paging is off; the load-more footer of loadMoreWrapper fetches further pages.
         refreshLayout.setEnableLoadmore(false);
 
-        VRefreshHeaderVIew headerRefreshView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerRefreshView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerRefreshView);
     }
 

@@ -28,7 +28,7 @@ import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.VTopicAdapter;
 import com.dorravio.sinovery.widget.item.VLoadMoreView;
@@ -144,7 +144,7 @@ public class HomeFragment extends VFragment {
         // 禁止加載更多
         refreshLayout.setEnableLoadmore(false);
 
-        VRefreshHeaderVIew headerView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerView);
     }
 

@@ -25,7 +25,7 @@ import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.utils.VModelUtil;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VToast;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -109,7 +109,7 @@ public class MsgFragment extends VFragment {
      */
     private void initRefreshLayout() {
         refreshLayout.setEnableLoadmore(false);
-        VRefreshHeaderVIew headerView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerView);
     }
 

@@ -22,7 +22,7 @@ import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.item.VLoadMoreView;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -112,7 +112,7 @@ public class PushMsgActivity extends VActivity {
         //设置是否允许加载
         refreshLayout.setEnableLoadmore(false);
         //设置下拉刷新的View
-        VRefreshHeaderVIew headerRefreshView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerRefreshView = new VRefreshHeaderView(activity);
         //设置下拉刷新Header
         refreshLayout.setHeaderView(headerRefreshView);
     }

@@ -24,7 +24,7 @@ import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.utils.VModelUtil;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VSimpleAdapter;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.item.VLoadMoreView;
@@ -119,7 +119,7 @@ public class SearchChannelsFragment extends VFragment {
     private void initRefreshLayout() {
         // This layout only does pull-to-refresh; paging comes from loadMoreWrapper's listener.
         refreshLayout.setEnableLoadmore(false);
-        VRefreshHeaderVIew headerRefreshView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerRefreshView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerRefreshView);
     }
 

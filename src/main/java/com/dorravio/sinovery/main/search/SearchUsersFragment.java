@@ -24,7 +24,7 @@ import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.utils.VModelUtil;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VSimpleAdapter;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.item.VLoadMoreView;
@@ -139,7 +139,7 @@ public class SearchUsersFragment extends VFragment {
     private void initRefreshLayout() {
         // Pull-up loading is off here; paging comes from loadMoreWrapper instead.
         refreshLayout.setEnableLoadmore(false);
-        VRefreshHeaderVIew headerRefreshView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerRefreshView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerRefreshView);
     }
 

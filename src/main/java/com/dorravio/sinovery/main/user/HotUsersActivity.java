@@ -22,7 +22,7 @@ import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
 import com.dorravio.sinovery.utils.VGson;
 import com.dorravio.sinovery.widget.VCallback;
-import com.dorravio.sinovery.widget.VRefreshHeaderVIew;
+import com.dorravio.sinovery.widget.VRefreshHeaderView;
 import com.dorravio.sinovery.widget.VSimpleAdapter;
 import com.dorravio.sinovery.widget.VToast;
 import com.dorravio.sinovery.widget.item.VLoadMoreView;
@@ -95,7 +95,7 @@ public class HotUsersActivity extends VActivity {
     private void initRefreshLayout() {
         // Paging is handled by loadMoreWrapper, so the refresh layout only does pull-to-refresh.
         refreshLayout.setEnableLoadmore(false);
-        VRefreshHeaderVIew headerRefreshView = new VRefreshHeaderVIew(activity);
+        VRefreshHeaderView headerRefreshView = new VRefreshHeaderView(activity);
         refreshLayout.setHeaderView(headerRefreshView);
     }
 

@@ -12,19 +12,19 @@ import butterknife.internal.Utils;
 import com.dorravio.sinovery.R;
 
 /**
- * Fills the view fields of VRefreshHeaderVIew by id, and clears them on unbind.
+ * Fills the view fields of VRefreshHeaderView by id, and clears them on unbind.
  */
-public class VRefreshHeaderVIew_ViewBinding implements Unbinder {
-    private VRefreshHeaderVIew target;
+public class VRefreshHeaderView_ViewBinding implements Unbinder {
+    private VRefreshHeaderView target;
 
     @UiThread
-    public VRefreshHeaderVIew_ViewBinding(VRefreshHeaderVIew target) {
+    public VRefreshHeaderView_ViewBinding(VRefreshHeaderView target) {
         // The target view itself is the root searched for the ids.
         this(target, target);
     }
 
     @UiThread
-    public VRefreshHeaderVIew_ViewBinding(VRefreshHeaderVIew target, View source) {
+    public VRefreshHeaderView_ViewBinding(VRefreshHeaderView target, View source) {
         this.target = target;
 
         // Throws if an id is missing or has the wrong type. The text names the field in that
@@ -36,7 +36,7 @@ public class VRefreshHeaderVIew_ViewBinding implements Unbinder {
     @Override
     @CallSuper
     public void unbind() {
-        VRefreshHeaderVIew target = this.target;
+        VRefreshHeaderView target = this.target;
         // Unbind works only once; a second call throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

@@ -21,14 +21,14 @@ import com.lcodecore.tkrefreshlayout.OnAnimEndListener;
  * 说明：下拉刷新头部。The arrow turns over and the text changes once the pull passes the header
  * height; while refreshing the arrow spins. The fields are set by the committed binding.
  */
-public class VRefreshHeaderVIew extends LinearLayout implements IHeaderView {
+public class VRefreshHeaderView extends LinearLayout implements IHeaderView {
 
     @BindView(R.id.img_refresh_icon) ImageView refreshArrow;
     @BindView(R.id.text_refresh) TextView refreshStateView;
 
     private ObjectAnimator animator;
 
-    public VRefreshHeaderVIew(Context context) {
+    public VRefreshHeaderView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.widget_refresh_header, this);
         ButterKnife.bind(this);
