@@ -157,7 +157,7 @@ public class PublishActivity extends VActivity {
     }
 
     private void setIMEListener() {
-        VMIME.setIMEListner(activity, new VMIME.OnIMEListener() {
+        VMIME.setIMEListener(activity, new VMIME.OnIMEListener() {
             @Override
             public void onIMEChange(boolean isShow, int imeHeight) {
                 // While the keyboard is up, the grid is hidden and the button moves to the right

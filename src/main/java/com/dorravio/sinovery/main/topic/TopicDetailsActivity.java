@@ -613,7 +613,7 @@ public class TopicDetailsActivity extends VActivity {
      * 初始化输入法切换监听
      */
     private void initIMEListener() {
-        VMIME.setIMEListner(activity, new VMIME.OnIMEListener() {
+        VMIME.setIMEListener(activity, new VMIME.OnIMEListener() {
             @Override public void onIMEChange(boolean isShow, int imeHeight) {
                 if (isShow) {
                     commentLayout.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ public class VMIME {
     /**
      * 监听软键盘的显示与隐藏，只在状态或高度变化时回调；需要窗口 adjustResize
      */
-    public static void setIMEListner(Activity activity, final OnIMEListener listener) {
+    public static void setIMEListener(Activity activity, final OnIMEListener listener) {
         final View decorView = activity.getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean lastShow = false;
