@@ -104,8 +104,8 @@ public class VDialog {
         btn.setOnClickListener(clickListener);
     }
 
-    public void setOnDimissListener(DialogInterface.OnDismissListener dimissListener) {
-        dialog.setOnDismissListener(dimissListener);
+    public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
+        dialog.setOnDismissListener(dismissListener);
     }
 
     public void setOnKeyListener(DialogInterface.OnKeyListener keyListener) {
