@@ -21,17 +21,17 @@ public class VToast {
         }
     }
 
-    public static void show(Context context, String mss, int duration) {
+    public static void show(Context context, String msg, int duration) {
         // Null or empty text shows no toast.
-        if (mss != null && !mss.isEmpty()) {
-            Toast.makeText(context, mss, duration).show();
+        if (msg != null && !msg.isEmpty()) {
+            Toast.makeText(context, msg, duration).show();
         }
     }
 
-    public static void show(Context context, int mssId, int duration) {
+    public static void show(Context context, int msgId, int duration) {
         // An id of 0 is treated as no message.
-        if (mssId != 0) {
-            Toast.makeText(context, mssId, duration).show();
+        if (msgId != 0) {
+            Toast.makeText(context, msgId, duration).show();
         }
     }
 }

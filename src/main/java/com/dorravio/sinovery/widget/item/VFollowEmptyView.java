@@ -41,16 +41,16 @@ public class VFollowEmptyView extends LinearLayout {
         ButterKnife.bind(this);
     }
 
-    public void setData(List<ChannelTypeModel> mDatas) {
+    public void setData(List<ChannelTypeModel> channelTypes) {
         // Clearing first means repeated calls replace the tags instead of appending. An empty list
         // leaves the group empty.
         viewGroup.removeAllViews();
-        for (int i = 0; i < mDatas.size(); i++) {
+        for (int i = 0; i < channelTypes.size(); i++) {
             VTagView tagView = new VTagView(context);
             // The click casts this tag back to String, so typeId is expected to be a String or
             // null.
-            tagView.setTag(mDatas.get(i).typeId);
-            tagView.setTagText(mDatas.get(i).typeName);
+            tagView.setTag(channelTypes.get(i).typeId);
+            tagView.setTagText(channelTypes.get(i).typeName);
             viewGroup.addView(tagView);
             tagView.setOnClickListener(new OnClickListener() {
                 @Override public void onClick(View v) {

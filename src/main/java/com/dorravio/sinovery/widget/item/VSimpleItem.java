@@ -247,27 +247,27 @@ public class VSimpleItem extends LinearLayout {
 
         // This stays empty when messageType is not "1" to "7". messageType must be non-null,
         // because equals is called on it.
-        String str = "";
+        String message = "";
         if (msgSysModel.messageType.equals("1")) {
-            str = String.format(context.getString(R.string.replied_topic_on), msgSysModel.nickname, msgSysModel.topicTitle);
+            message = String.format(context.getString(R.string.replied_topic_on), msgSysModel.nickname, msgSysModel.topicTitle);
         } else if (msgSysModel.messageType.equals("2")) {
-            str = String.format(context.getString(R.string.follow_you), msgSysModel.nickname);
+            message = String.format(context.getString(R.string.follow_you), msgSysModel.nickname);
         } else if (msgSysModel.messageType.equals("3")) {
-            str = String.format(context.getString(R.string.liked_topic), msgSysModel.nickname, msgSysModel.topicTitle);
+            message = String.format(context.getString(R.string.liked_topic), msgSysModel.nickname, msgSysModel.topicTitle);
         } else if (msgSysModel.messageType.equals("4")) {
-            str = String.format(context.getString(R.string.replied_comment_on), msgSysModel.nickname, msgSysModel.topicTitle);
+            message = String.format(context.getString(R.string.replied_comment_on), msgSysModel.nickname, msgSysModel.topicTitle);
         } else if (msgSysModel.messageType.equals("5")) {
-            str = String.format(context.getString(R.string.topic_not_been_approved), msgSysModel.topicTitle);
+            message = String.format(context.getString(R.string.topic_not_been_approved), msgSysModel.topicTitle);
         } else if (msgSysModel.messageType.equals("6")) {
-            str = String.format(context.getString(R.string.topic_not_been_approved_again), msgSysModel.topicTitle);
+            message = String.format(context.getString(R.string.topic_not_been_approved_again), msgSysModel.topicTitle);
         } else if (msgSysModel.messageType.equals("7")) {
-            str = String.format(context.getString(R.string.liked_comment), msgSysModel.nickname, msgSysModel.topicTitle);
+            message = String.format(context.getString(R.string.liked_comment), msgSysModel.nickname, msgSysModel.topicTitle);
         }
 
         // 加载用户头像
         VImageLoader.loadItemAvatar(this, avatarUrl, avatarView, 0);
 
-        subheadView.setText(str);
+        subheadView.setText(message);
         timeView.setText(VMDateUtil.parseTime(msgSysModel.createTime));
 
         // With isShowNotify false, the dot keeps whatever visibility it already had.

@@ -50,16 +50,16 @@ public class VMSelectedBtn extends Button {
         if (!isSelected()) {
             return;
         }
-        Paint p = new Paint();
+        Paint paint = new Paint();
         int height = underLineHeight;
         // Half of this stroke width falls below the bottom edge, since the line runs along y =
         // getHeight(); a width of 0 (the default) draws a hairline.
-        p.setStrokeWidth(height);// 描绘宽度
-        p.setStyle(Paint.Style.STROKE);
-        p.setColor(underLineColor);
-        p.setAntiAlias(true);
+        paint.setStrokeWidth(height);// 描绘宽度
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(underLineColor);
+        paint.setAntiAlias(true);
         // 画布使用视图自身坐标系
-        canvas.drawLine(0, getHeight(), getWidth(), getHeight(), p);
+        canvas.drawLine(0, getHeight(), getWidth(), getHeight(), paint);
     }
 
     /**
