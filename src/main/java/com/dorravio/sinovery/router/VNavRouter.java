@@ -388,8 +388,7 @@ public class VNavRouter {
     }
 
     public static VParams getParcelableExtra(VActivity activity) {
-        Parcelable params = activity.getIntent().getParcelableExtra("nav_extra");
-        return (VParams) params;
+        return (VParams) activity.getIntent().getParcelableExtra("nav_extra");
     }
 
     /**

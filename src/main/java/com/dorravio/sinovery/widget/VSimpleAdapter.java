@@ -36,8 +36,7 @@ public class VSimpleAdapter<T> extends RecyclerView.Adapter<VSimpleAdapter.Commo
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The item gets the adapter so it can report taps through onItemAction.
-        VSimpleItem commonItem = new VSimpleItem(context, this);
-        return new CommonViewHolder(commonItem);
+        return new CommonViewHolder(new VSimpleItem(context, this));
     }
 
     @Override

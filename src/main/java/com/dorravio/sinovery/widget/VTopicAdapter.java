@@ -34,8 +34,7 @@ public class VTopicAdapter extends RecyclerView.Adapter<VTopicAdapter.TopicViewH
     @Override
     public TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The item gets the adapter so it can report taps through onItemAction.
-        VTopicItem topicItem = new VTopicItem(context, this);
-        return new TopicViewHolder(topicItem);
+        return new TopicViewHolder(new VTopicItem(context, this));
     }
 
     @Override

@@ -51,10 +51,9 @@ public class VMSelectedBtn extends Button {
             return;
         }
         Paint paint = new Paint();
-        int height = underLineHeight;
         // Half of this stroke width falls below the bottom edge, since the line runs along y =
         // getHeight(); a width of 0 (the default) draws a hairline.
-        paint.setStrokeWidth(height);// 描绘宽度
+        paint.setStrokeWidth(underLineHeight);// 描绘宽度
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(underLineColor);
         paint.setAntiAlias(true);
