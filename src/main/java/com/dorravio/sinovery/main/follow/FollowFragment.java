@@ -337,7 +337,7 @@ public class FollowFragment extends VFragment {
         });
     }
 
-    @OnClick({2131296310, 2131296608})
+    @OnClick({R.id.btn_search, R.id.text_search})
     public void onClick() {
         VNavRouter.goSearch(activity);
     }
