@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -342,7 +343,7 @@ public class PushMsgActivity extends VActivity {
 
             refreshUI();
         }
-        VToast.show(activity, msgEvent, 0);
+        VToast.show(activity, msgEvent, Toast.LENGTH_SHORT);
     }
 
     @Override
