@@ -23,6 +23,7 @@ import com.dorravio.sinovery.main.bean.UserModel;
 import com.dorravio.sinovery.main.bean.UserResult;
 import com.dorravio.sinovery.main.user.VHeaderUserView;
 import com.dorravio.sinovery.network.HomeAPI;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -285,7 +286,7 @@ public class FollowFragment extends VFragment {
         // Cleared before the request so that the header is redrawn only from the new result. The
         // request always asks for page 1 with 10 users.
         followUsers = null;
-        UserAPI.getInstance().queryFollowData(3, 1, 10, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_USER, 1, 10, new VCallback() {
             @Override
             public void onDone(Object object) {
 

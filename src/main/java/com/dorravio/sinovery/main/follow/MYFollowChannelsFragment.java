@@ -18,6 +18,7 @@ import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.ChannelModel;
 import com.dorravio.sinovery.main.bean.ChannelResult;
 import com.dorravio.sinovery.network.ChannelAPI;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -206,7 +207,7 @@ public class MYFollowChannelsFragment extends VFragment {
             page = 1;
         }
 
-        UserAPI.getInstance().queryFollowData(2, page, size, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_CHANNEL, page, size, new VCallback() {
             @Override
             public void onDone(Object object) {
                 ChannelResult result = VGson.parseChannelList(object.toString());

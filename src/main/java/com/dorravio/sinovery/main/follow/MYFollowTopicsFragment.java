@@ -17,6 +17,7 @@ import com.dorravio.sinovery.VFragment;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.TopicModel;
 import com.dorravio.sinovery.main.bean.TopicResult;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.TopicAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
@@ -224,7 +225,7 @@ public class MYFollowTopicsFragment extends VFragment {
             page = 1;
         }
         // 1 为关注话题类型
-        UserAPI.getInstance().queryFollowData(1, page, size, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_TOPIC, page, size, new VCallback() {
             @Override
             public void onDone(Object object) {
                 // The callback does not touch views. It posts an event, and onEventBus() handles

@@ -17,6 +17,7 @@ import com.dorravio.sinovery.VFragment;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.UserModel;
 import com.dorravio.sinovery.main.bean.UserResult;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -220,7 +221,7 @@ public class MYFollowUsersFragment extends VFragment {
             page = 1;
         }
         // 3 为关注用户类型
-        UserAPI.getInstance().queryFollowData(3, page, size, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_USER, page, size, new VCallback() {
             @Override
             public void onDone(Object object) {
                 UserResult result = VGson.parseUserList(object.toString());
