@@ -19,12 +19,12 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         if (errorCode == 0) {// 错误码为0，表示成功
             // The sequence is the request id MyPushManager passed in: PUSH_REQ_SET is 0 and
             // PUSH_REQ_REMOVE is 1.
-            if (jPushMessage.getSequence() == 0) {// 0表示设置标记
+            if (jPushMessage.getSequence() == MyPushManager.PUSH_REQ_SET) {// 0表示设置标记
                 VMLog.i("set push tags success");
                 // The flag is written only on success, and later setTags calls skip the request
                 // once it is saved.
                 VMSPUtil.put("isSetTags", true);
-            } else if (jPushMessage.getSequence() == 1) {// 1表示删除标记
+            } else if (jPushMessage.getSequence() == MyPushManager.PUSH_REQ_REMOVE) {// 1表示删除标记
                 VMLog.i("remove push tags success");
             }
         } else {
@@ -44,11 +44,11 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
         int errorCode = jPushMessage.getErrorCode();
         if (errorCode == 0) {// 错误码为0，表示成功
-            if (jPushMessage.getSequence() == 0) {// 0表示设置标记
+            if (jPushMessage.getSequence() == MyPushManager.PUSH_REQ_SET) {// 0表示设置标记
                 VMLog.i("set push alias success");
                 // removeAlias clears this flag itself before its delete request is answered.
                 VMSPUtil.put("isSetAlias", true);
-            } else if (jPushMessage.getSequence() == 1) {// 1表示删除标记
+            } else if (jPushMessage.getSequence() == MyPushManager.PUSH_REQ_REMOVE) {// 1表示删除标记
                 VMLog.i("remove push alias success");
             }
         } else {

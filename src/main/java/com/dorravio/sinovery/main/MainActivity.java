@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.VActivity;
+import com.dorravio.sinovery.VError;
 import com.dorravio.sinovery.VFragment;
 import com.dorravio.sinovery.jpush.MyPushManager;
 import com.dorravio.sinovery.main.follow.FollowFragment;
@@ -227,9 +228,9 @@ public class MainActivity extends VActivity {
                 public void onError(int code, String desc) {
                     // 1014 stores false and 1015 stores true. Any other code leaves the stored
                     // value unchanged.
-                    if (code == 1014) {
+                    if (code == VError.ERROR_USER_INFO_IMPERFECT) {
                         VMSPUtil.put("isUserInfoIntegrity", false);
-                    } else if (code == 1015) {
+                    } else if (code == VError.ERROR_USER_NOT_FOLLOW) {
                         VMSPUtil.put("isUserInfoIntegrity", true);
                     }
                 }

@@ -73,10 +73,9 @@ public class WebActivity extends VActivity {
     }
 
     private void initWebView() {
-        // The web view fills the container, since -1 is MATCH_PARENT for width and height. Loading
-        // starts at once with url.
+        // The web view fills the container. Loading starts at once with url.
         agentWeb = AgentWeb.with(activity)
-                .setAgentWebParent(webViewContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webViewContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .defaultProgressBarColor()
                 .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
