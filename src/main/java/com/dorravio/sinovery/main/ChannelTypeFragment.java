@@ -23,8 +23,6 @@ import com.solbetro.develop.library.tools.adapter.VCommonListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-
 /**
  * Right-drawer panel for choosing channel types. Tapping done hands the selection to MainActivity.
  */
@@ -131,8 +129,7 @@ public class ChannelTypeFragment extends VFragment {
         HomeAPI.getInstance().queryChanelType(new VCallback() {
             @Override
             public void onDone(Object object) {
-                JSONArray json = (JSONArray) object;
-                loadData(VGson.parseChannelType(json.toString()));
+                loadData(VGson.parseChannelType(object.toString()));
                 refreshUI();
             }
             @Override

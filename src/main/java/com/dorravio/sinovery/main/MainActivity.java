@@ -205,10 +205,10 @@ public class MainActivity extends VActivity {
     private void initNav() {
         // Indices 0 to 3 line up with fragments. The publish button has no page and no entry here.
         navBtns = new ImageView[5];
-        navBtns[0] = (ImageView) findViewById(R.id.img_home);
-        navBtns[1] = (ImageView) findViewById(R.id.img_follow);
-        navBtns[2] = (ImageView) findViewById(R.id.img_msg);
-        navBtns[3] = (ImageView) findViewById(R.id.img_me);
+        navBtns[0] = findViewById(R.id.img_home);
+        navBtns[1] = findViewById(R.id.img_follow);
+        navBtns[2] = findViewById(R.id.img_msg);
+        navBtns[3] = findViewById(R.id.img_me);
 
         navBtns[currentIndex].setSelected(true);
     }
