@@ -33,8 +33,7 @@ public class ChannelTypeAdapter extends RecyclerView.Adapter<ChannelTypeAdapter.
     @Override
     public ChannelTypeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Each item gets this adapter so it can report taps back through onItemAction.
-        VChannelTypeItem channelTypeItem = new VChannelTypeItem(context, this);
-        return new ChannelTypeHolder(channelTypeItem);
+        return new ChannelTypeHolder(new VChannelTypeItem(context, this));
     }
 
     @Override

@@ -154,8 +154,7 @@ public class ChannelTypeFragment extends VFragment {
      */
     @OnClick(R.id.tv_done)
     public void onClick() {
-        MainActivity mainActivity = (MainActivity) activity;
-        mainActivity.filterChannelType(selectedIds);
+        ((MainActivity) activity).filterChannelType(selectedIds);
     }
 
 }

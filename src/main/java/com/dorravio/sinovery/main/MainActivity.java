@@ -101,13 +101,12 @@ public class MainActivity extends VActivity {
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 //获取主视图
                 View mContent = drawerLayout.getChildAt(0);
-                View mMenu = drawerView;
                 float scale = 1 - slideOffset;
                 // Scale runs from 1 when closed to 0.8 when fully open. For example, slideOffset
                 // 0.5 gives 0.8 + 0.5 * 0.2 = 0.9.
                 float rightScale = 0.8f + scale * 0.2f;
                 //右侧侧滑
-                ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * slideOffset);
+                ViewHelper.setTranslationX(mContent, -drawerView.getMeasuredWidth() * slideOffset);
                 // Pivot at the right edge and vertical centre, so the content shrinks toward the
                 // side the menu opens from.
                 ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());

@@ -388,9 +388,8 @@ public class HomeFragment extends VFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_filter:
-                MainActivity mainActivity = (MainActivity) activity;
                 // The picker receives this fragment's own list; setFilterIds replaces it later.
-                mainActivity.openChannelType(selectedIds);
+                ((MainActivity) activity).openChannelType(selectedIds);
                 break;
             case R.id.btn_search:
             case R.id.text_search:

@@ -287,8 +287,7 @@ public class MsgFragment extends VFragment {
             isShowNotify = true;
         }
         // Assumes the host activity is MainActivity.
-        MainActivity mainActivity = (MainActivity) activity;
-        mainActivity.updateDotMsg(isShowNotify);
+        ((MainActivity) activity).updateDotMsg(isShowNotify);
 
         // 如果没有消息展示空布局
         if (msgPushModel == null && msgSysModel == null) {
