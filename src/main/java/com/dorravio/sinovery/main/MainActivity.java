@@ -100,20 +100,20 @@ public class MainActivity extends VActivity {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 //获取主视图
-                View mContent = drawerLayout.getChildAt(0);
+                View contentView = drawerLayout.getChildAt(0);
                 float scale = 1 - slideOffset;
                 // Scale runs from 1 when closed to 0.8 when fully open. For example, slideOffset
                 // 0.5 gives 0.8 + 0.5 * 0.2 = 0.9.
                 float rightScale = 0.8f + scale * 0.2f;
                 //右侧侧滑
-                ViewHelper.setTranslationX(mContent, -drawerView.getMeasuredWidth() * slideOffset);
+                ViewHelper.setTranslationX(contentView, -drawerView.getMeasuredWidth() * slideOffset);
                 // Pivot at the right edge and vertical centre, so the content shrinks toward the
                 // side the menu opens from.
-                ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
-                ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
-                mContent.invalidate();
-                ViewHelper.setScaleX(mContent, rightScale);
-                ViewHelper.setScaleY(mContent, rightScale);
+                ViewHelper.setPivotX(contentView, contentView.getMeasuredWidth());
+                ViewHelper.setPivotY(contentView, contentView.getMeasuredHeight() / 2);
+                contentView.invalidate();
+                ViewHelper.setScaleX(contentView, rightScale);
+                ViewHelper.setScaleY(contentView, rightScale);
             }
 
             @Override

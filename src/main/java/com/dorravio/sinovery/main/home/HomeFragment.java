@@ -191,10 +191,10 @@ public class HomeFragment extends VFragment {
     private void setItemListener() {
         adapter.setItemListener(new VCommonListener() {
             @Override
-            public void onItemAction(int action, Object o) {
+            public void onItemAction(int action, Object object) {
                 // Every action is assumed to carry a TopicModel; any other payload throws
                 // ClassCastException.
-                TopicModel topic = (TopicModel) o;
+                TopicModel topic = (TopicModel) object;
 
                 VParams params = new VParams();
                 switch (action) {

@@ -259,11 +259,11 @@ public class PushMsgActivity extends VActivity {
         // Joins ids with commas and no trailing comma. For example, ids 3, 7 and 9 give "3,7,9".
         StringBuffer stringBuffer = new StringBuffer();
         for (int i=0; i<selectedModels.size(); i++){
-            MsgPushModel temp = selectedModels.get(i);
+            MsgPushModel msgPushModel = selectedModels.get(i);
             if (i < selectedModels.size()-1){
-                stringBuffer.append(temp.pushMsgId + ",");
+                stringBuffer.append(msgPushModel.pushMsgId + ",");
             }else{
-                stringBuffer.append(temp.pushMsgId);
+                stringBuffer.append(msgPushModel.pushMsgId);
             }
         }
         return stringBuffer.toString();
