@@ -215,7 +215,7 @@ public class FollowFragment extends VFragment {
             // The adapter is told when the list is scrolling. On idle the outermost wrapper is
             // notified so that visible items rebind.
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == recyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.setScrolling(false);
                     loadMoreWrapper.notifyDataSetChanged();
                 } else {
