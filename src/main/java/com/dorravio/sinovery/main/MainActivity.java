@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.VActivity;
+import com.dorravio.sinovery.VError;
 import com.dorravio.sinovery.VFragment;
 import com.dorravio.sinovery.jpush.MyPushManager;
 import com.dorravio.sinovery.main.follow.FollowFragment;
@@ -99,21 +100,20 @@ public class MainActivity extends VActivity {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 //获取主视图
-                View mContent = drawerLayout.getChildAt(0);
-                View mMenu = drawerView;
+                View contentView = drawerLayout.getChildAt(0);
                 float scale = 1 - slideOffset;
                 // Scale runs from 1 when closed to 0.8 when fully open. For example, slideOffset
                 // 0.5 gives 0.8 + 0.5 * 0.2 = 0.9.
                 float rightScale = 0.8f + scale * 0.2f;
                 //右侧侧滑
-                ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * slideOffset);
+                ViewHelper.setTranslationX(contentView, -drawerView.getMeasuredWidth() * slideOffset);
                 // Pivot at the right edge and vertical centre, so the content shrinks toward the
                 // side the menu opens from.
-                ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
-                ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
-                mContent.invalidate();
-                ViewHelper.setScaleX(mContent, rightScale);
-                ViewHelper.setScaleY(mContent, rightScale);
+                ViewHelper.setPivotX(contentView, contentView.getMeasuredWidth());
+                ViewHelper.setPivotY(contentView, contentView.getMeasuredHeight() / 2);
+                contentView.invalidate();
+                ViewHelper.setScaleX(contentView, rightScale);
+                ViewHelper.setScaleY(contentView, rightScale);
             }
 
             @Override
@@ -204,10 +204,10 @@ public class MainActivity extends VActivity {
     private void initNav() {
         // Indices 0 to 3 line up with fragments. The publish button has no page and no entry here.
         navBtns = new ImageView[5];
-        navBtns[0] = (ImageView) findViewById(R.id.img_home);
-        navBtns[1] = (ImageView) findViewById(R.id.img_follow);
-        navBtns[2] = (ImageView) findViewById(R.id.img_msg);
-        navBtns[3] = (ImageView) findViewById(R.id.img_me);
+        navBtns[0] = findViewById(R.id.img_home);
+        navBtns[1] = findViewById(R.id.img_follow);
+        navBtns[2] = findViewById(R.id.img_msg);
+        navBtns[3] = findViewById(R.id.img_me);
 
         navBtns[currentIndex].setSelected(true);
     }
@@ -227,9 +227,9 @@ public class MainActivity extends VActivity {
                 public void onError(int code, String desc) {
                     // 1014 stores false and 1015 stores true. Any other code leaves the stored
                     // value unchanged.
-                    if (code == 1014) {
+                    if (code == VError.ERROR_USER_INFO_IMPERFECT) {
                         VMSPUtil.put("isUserInfoIntegrity", false);
-                    } else if (code == 1015) {
+                    } else if (code == VError.ERROR_USER_NOT_FOLLOW) {
                         VMSPUtil.put("isUserInfoIntegrity", true);
                     }
                 }

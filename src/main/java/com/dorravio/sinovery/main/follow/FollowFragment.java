@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,6 +23,7 @@ import com.dorravio.sinovery.main.bean.UserModel;
 import com.dorravio.sinovery.main.bean.UserResult;
 import com.dorravio.sinovery.main.user.VHeaderUserView;
 import com.dorravio.sinovery.network.HomeAPI;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -213,7 +215,7 @@ public class FollowFragment extends VFragment {
             // The adapter is told when the list is scrolling. On idle the outermost wrapper is
             // notified so that visible items rebind.
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == recyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.setScrolling(false);
                     loadMoreWrapper.notifyDataSetChanged();
                 } else {
@@ -284,7 +286,7 @@ public class FollowFragment extends VFragment {
         // Cleared before the request so that the header is redrawn only from the new result. The
         // request always asks for page 1 with 10 users.
         followUsers = null;
-        UserAPI.getInstance().queryFollowData(3, 1, 10, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_USER, 1, 10, new VCallback() {
             @Override
             public void onDone(Object object) {
 
@@ -337,7 +339,7 @@ public class FollowFragment extends VFragment {
         });
     }
 
-    @OnClick({2131296310, 2131296608})
+    @OnClick({R.id.btn_search, R.id.text_search})
     public void onClick() {
         VNavRouter.goSearch(activity);
     }
@@ -381,7 +383,7 @@ public class FollowFragment extends VFragment {
             refreshHeaderView();
         }
 
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     @Override

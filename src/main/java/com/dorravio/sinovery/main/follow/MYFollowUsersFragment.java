@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -16,6 +17,7 @@ import com.dorravio.sinovery.VFragment;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.UserModel;
 import com.dorravio.sinovery.main.bean.UserResult;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -219,7 +221,7 @@ public class MYFollowUsersFragment extends VFragment {
             page = 1;
         }
         // 3 为关注用户类型
-        UserAPI.getInstance().queryFollowData(3, page, size, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_USER, page, size, new VCallback() {
             @Override
             public void onDone(Object object) {
                 UserResult result = VGson.parseUserList(object.toString());
@@ -300,7 +302,7 @@ public class MYFollowUsersFragment extends VFragment {
                 refreshUI();
             }
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     @Override

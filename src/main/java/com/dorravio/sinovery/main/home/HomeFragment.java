@@ -191,10 +191,10 @@ public class HomeFragment extends VFragment {
     private void setItemListener() {
         adapter.setItemListener(new VCommonListener() {
             @Override
-            public void onItemAction(int action, Object o) {
+            public void onItemAction(int action, Object object) {
                 // Every action is assumed to carry a TopicModel; any other payload throws
                 // ClassCastException.
-                TopicModel topic = (TopicModel) o;
+                TopicModel topic = (TopicModel) object;
 
                 VParams params = new VParams();
                 switch (action) {
@@ -388,9 +388,8 @@ public class HomeFragment extends VFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_filter:
-                MainActivity mainActivity = (MainActivity) activity;
                 // The picker receives this fragment's own list; setFilterIds replaces it later.
-                mainActivity.openChannelType(selectedIds);
+                ((MainActivity) activity).openChannelType(selectedIds);
                 break;
             case R.id.btn_search:
             case R.id.text_search:

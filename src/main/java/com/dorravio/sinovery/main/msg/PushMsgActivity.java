@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -258,11 +259,11 @@ public class PushMsgActivity extends VActivity {
         // Joins ids with commas and no trailing comma. For example, ids 3, 7 and 9 give "3,7,9".
         StringBuffer stringBuffer = new StringBuffer();
         for (int i=0; i<selectedModels.size(); i++){
-            MsgPushModel temp = selectedModels.get(i);
+            MsgPushModel msgPushModel = selectedModels.get(i);
             if (i < selectedModels.size()-1){
-                stringBuffer.append(temp.pushMsgId + ",");
+                stringBuffer.append(msgPushModel.pushMsgId + ",");
             }else{
-                stringBuffer.append(temp.pushMsgId);
+                stringBuffer.append(msgPushModel.pushMsgId);
             }
         }
         return stringBuffer.toString();
@@ -342,7 +343,7 @@ public class PushMsgActivity extends VActivity {
 
             refreshUI();
         }
-        VToast.show(activity, msgEvent, 0);
+        VToast.show(activity, msgEvent, Toast.LENGTH_SHORT);
     }
 
     @Override
