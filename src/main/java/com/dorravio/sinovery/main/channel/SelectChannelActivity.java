@@ -21,6 +21,7 @@ import com.dorravio.sinovery.VActivity;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.ChannelModel;
 import com.dorravio.sinovery.main.bean.ChannelResult;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -275,7 +276,7 @@ public class SelectChannelActivity extends VActivity {
         if (!loadMore) {
             page = 1;
         }
-        UserAPI.getInstance().queryFollowData(2, page, size, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_CHANNEL, page, size, new VCallback() {
             @Override
             public void onDone(Object object) {
                 // The result is sent over the bus with the loadMore flag, so the main-thread

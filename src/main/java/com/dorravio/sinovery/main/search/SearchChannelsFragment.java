@@ -206,8 +206,9 @@ public class SearchChannelsFragment extends VFragment {
             isLoading = true;
             if (!isLoadMore) { page = 1; }
 
-            // The type argument 2 goes with parseChannelList below; SearchTopicsFragment passes 1.
-            SearchAPI.getInstance().search(page, size, word, 2, new VCallback() {
+            // The type argument TYPE_CHANNEL goes with parseChannelList below; SearchTopicsFragment
+            // passes TYPE_TOPIC.
+            SearchAPI.getInstance().search(page, size, word, NetAPI.TYPE_CHANNEL, new VCallback() {
                 @Override public void onDone(Object object) {
                     ChannelResult result = VGson.parseChannelList(object.toString());
 

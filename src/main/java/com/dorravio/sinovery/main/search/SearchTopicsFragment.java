@@ -207,8 +207,9 @@ public class SearchTopicsFragment extends VFragment {
             isLoading = true;
             if (!isLoadMore) { page = 1; }
 
-            // The type argument 1 goes with parseTopicList below; SearchChannelsFragment passes 2.
-            SearchAPI.getInstance().search(page, size, word, 1, new VCallback() {
+            // The type argument TYPE_TOPIC goes with parseTopicList below; SearchChannelsFragment
+            // passes TYPE_CHANNEL.
+            SearchAPI.getInstance().search(page, size, word, NetAPI.TYPE_TOPIC, new VCallback() {
                 @Override public void onDone(Object object) {
                     TopicResult result = VGson.parseTopicList(object.toString());
 

@@ -254,7 +254,7 @@ public class SearchUsersFragment extends VFragment {
 
         // The callback only posts an event, and onEventBus handles it on the main thread, so views
         // are never touched from the callback.
-        SearchAPI.getInstance().search(page, size, word, 3, new VCallback() {
+        SearchAPI.getInstance().search(page, size, word, NetAPI.TYPE_USER, new VCallback() {
             @Override public void onDone(Object object) {
                 UserResult result = VGson.parseUserList(object.toString());
                 VSearchEvent event = new VSearchEvent(result);
