@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -340,6 +341,6 @@ public class SelectChannelActivity extends VActivity {
             isEmpty = channels.size() > 0 ? false : true;
             refreshUI();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 }

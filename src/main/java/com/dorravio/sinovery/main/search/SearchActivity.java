@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -87,7 +88,7 @@ public class SearchActivity extends VActivity {
         word = searchEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(word)) {
             if (word.length() > 20) {
-                VToast.show(activity, R.string.search_content_limit, 0);
+                VToast.show(activity, R.string.search_content_limit, Toast.LENGTH_SHORT);
                 return;
             }
             saveRecentlyWord();
@@ -95,7 +96,7 @@ public class SearchActivity extends VActivity {
             params.arg0 = word;
             VNavRouter.goSearchResult(activity, params);
         } else {
-            VToast.show(activity, R.string.enter_content, 0);
+            VToast.show(activity, R.string.enter_content, Toast.LENGTH_SHORT);
         }
     }
 
@@ -191,7 +192,7 @@ public class SearchActivity extends VActivity {
             @Override public void onError(int code, String desc) {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
-                        VToast.show(activity, desc, 0);
+                        VToast.show(activity, desc, Toast.LENGTH_SHORT);
                     }
                 });
             }
