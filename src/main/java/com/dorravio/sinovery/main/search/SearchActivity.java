@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,9 +71,10 @@ public class SearchActivity extends VActivity {
     private void initSearchEdit() {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. 0 covers a plain Enter key, which reports no
-                // specific action. Returning true consumes the event.
-                if (actionId == 3 || actionId == 0) {
+                // IME_ACTION_UNSPECIFIED covers a plain Enter key, which reports no specific
+                // action. Returning true consumes the event.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
+                        || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     search();
                     return true;
                 }
