@@ -141,7 +141,7 @@ public class ChannelDetailsActivity extends VActivity {
 
         // The follow button belongs to the header view, so it can only be looked up after the
         // header is created.
-        followBtn = (Button) channelHeaderView.findViewById(R.id.btn_follow);
+        followBtn = channelHeaderView.findViewById(R.id.btn_follow);
         followBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

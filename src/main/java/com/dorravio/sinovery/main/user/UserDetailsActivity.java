@@ -134,7 +134,7 @@ public class UserDetailsActivity extends VActivity {
 
         // The follow button lives in the header. The header sets its label, but the choice to
         // follow or unfollow is made here from the user last received.
-        followBtn = (Button) userHeaderView.findViewById(R.id.btn_follow);
+        followBtn = userHeaderView.findViewById(R.id.btn_follow);
         followBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (VModelUtil.isFollow(user)) {
