@@ -138,11 +138,11 @@ public class ChannelsActivity extends VActivity {
      */
     private void setItemListener() {
         adapter.setItemListener(new VCommonListener() {
-            @Override public void onItemAction(int position, Object object) {
+            @Override public void onItemAction(int action, Object object) {
                 ChannelModel channel = (ChannelModel) object;
-                // The value of position selects the action: 0 opens the channel details, 32
+                // The action selects what happens: 0 opens the channel details, 32
                 // toggles follow state, and other values do nothing.
-                switch (position) {
+                switch (action) {
                     case 0:
                         VParams params = new VParams();
                         params.what = channel.channelId;

@@ -210,8 +210,8 @@ public class SelectChannelActivity extends VActivity {
     private void setItemListener() {
         adapter.setItemListener(new VCommonListener() {
             @Override
-            public void onItemAction(int action, Object o) {
-                ChannelModel channelModel = (ChannelModel) o;
+            public void onItemAction(int action, Object object) {
+                ChannelModel channelModel = (ChannelModel) object;
                 switch (action) {
                     // Action 0 returns the chosen channel's id, name and logo as RESULT_OK; other
                     // actions are ignored.
