@@ -197,8 +197,7 @@ public class TopicLikesFragment extends VFragment {
             public void onError(int code, String desc) {
                 // This event carries only the message and no likeResult, so the list stays as it
                 // was.
-                VLikeEvent faultEvent = new VLikeEvent(desc);
-                VBus.send(faultEvent);
+                VBus.send(new VLikeEvent(desc));
             }
         });
     }
