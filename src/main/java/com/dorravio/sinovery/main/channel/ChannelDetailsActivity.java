@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -140,7 +141,7 @@ public class ChannelDetailsActivity extends VActivity {
 
         // The follow button belongs to the header view, so it can only be looked up after the
         // header is created.
-        followBtn = (Button) channelHeaderView.findViewById(R.id.btn_follow);
+        followBtn = channelHeaderView.findViewById(R.id.btn_follow);
         followBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,6 +376,6 @@ public class ChannelDetailsActivity extends VActivity {
         if (event.isRefresh && event.channel != null) {
             refreshHeaderView();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 }

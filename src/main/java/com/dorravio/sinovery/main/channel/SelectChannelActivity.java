@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -21,6 +22,7 @@ import com.dorravio.sinovery.VActivity;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.main.bean.ChannelModel;
 import com.dorravio.sinovery.main.bean.ChannelResult;
+import com.dorravio.sinovery.network.NetAPI;
 import com.dorravio.sinovery.network.UserAPI;
 import com.dorravio.sinovery.router.VNavRouter;
 import com.dorravio.sinovery.router.VParams;
@@ -208,8 +210,8 @@ public class SelectChannelActivity extends VActivity {
     private void setItemListener() {
         adapter.setItemListener(new VCommonListener() {
             @Override
-            public void onItemAction(int action, Object o) {
-                ChannelModel channelModel = (ChannelModel) o;
+            public void onItemAction(int action, Object object) {
+                ChannelModel channelModel = (ChannelModel) object;
                 switch (action) {
                     // Action 0 returns the chosen channel's id, name and logo as RESULT_OK; other
                     // actions are ignored.
@@ -275,7 +277,7 @@ public class SelectChannelActivity extends VActivity {
         if (!loadMore) {
             page = 1;
         }
-        UserAPI.getInstance().queryFollowData(2, page, size, new VCallback() {
+        UserAPI.getInstance().queryFollowData(NetAPI.TYPE_CHANNEL, page, size, new VCallback() {
             @Override
             public void onDone(Object object) {
                 // The result is sent over the bus with the loadMore flag, so the main-thread
@@ -339,6 +341,6 @@ public class SelectChannelActivity extends VActivity {
             isEmpty = channels.size() > 0 ? false : true;
             refreshUI();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 }

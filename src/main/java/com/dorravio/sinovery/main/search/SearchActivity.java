@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -69,9 +71,10 @@ public class SearchActivity extends VActivity {
     private void initSearchEdit() {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. 0 covers a plain Enter key, which reports no
-                // specific action. Returning true consumes the event.
-                if (actionId == 3 || actionId == 0) {
+                // IME_ACTION_UNSPECIFIED covers a plain Enter key, which reports no specific
+                // action. Returning true consumes the event.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
+                        || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     search();
                     return true;
                 }
@@ -87,7 +90,7 @@ public class SearchActivity extends VActivity {
         word = searchEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(word)) {
             if (word.length() > 20) {
-                VToast.show(activity, R.string.search_content_limit, 0);
+                VToast.show(activity, R.string.search_content_limit, Toast.LENGTH_SHORT);
                 return;
             }
             saveRecentlyWord();
@@ -95,7 +98,7 @@ public class SearchActivity extends VActivity {
             params.arg0 = word;
             VNavRouter.goSearchResult(activity, params);
         } else {
-            VToast.show(activity, R.string.enter_content, 0);
+            VToast.show(activity, R.string.enter_content, Toast.LENGTH_SHORT);
         }
     }
 
@@ -191,7 +194,7 @@ public class SearchActivity extends VActivity {
             @Override public void onError(int code, String desc) {
                 activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
-                        VToast.show(activity, desc, 0);
+                        VToast.show(activity, desc, Toast.LENGTH_SHORT);
                     }
                 });
             }

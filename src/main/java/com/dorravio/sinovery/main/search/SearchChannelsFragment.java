@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -206,8 +207,9 @@ public class SearchChannelsFragment extends VFragment {
             isLoading = true;
             if (!isLoadMore) { page = 1; }
 
-            // The type argument 2 goes with parseChannelList below; SearchTopicsFragment passes 1.
-            SearchAPI.getInstance().search(page, size, word, 2, new VCallback() {
+            // The type argument TYPE_CHANNEL goes with parseChannelList below; SearchTopicsFragment
+            // passes TYPE_TOPIC.
+            SearchAPI.getInstance().search(page, size, word, NetAPI.TYPE_CHANNEL, new VCallback() {
                 @Override public void onDone(Object object) {
                     ChannelResult result = VGson.parseChannelList(object.toString());
 
@@ -294,7 +296,7 @@ public class SearchChannelsFragment extends VFragment {
             isEmpty = channels.size() > 0 ? false : true;
             refreshUI();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     @Override public void onResume() {

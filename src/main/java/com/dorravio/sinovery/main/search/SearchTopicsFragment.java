@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -207,8 +208,9 @@ public class SearchTopicsFragment extends VFragment {
             isLoading = true;
             if (!isLoadMore) { page = 1; }
 
-            // The type argument 1 goes with parseTopicList below; SearchChannelsFragment passes 2.
-            SearchAPI.getInstance().search(page, size, word, 1, new VCallback() {
+            // The type argument TYPE_TOPIC goes with parseTopicList below; SearchChannelsFragment
+            // passes TYPE_CHANNEL.
+            SearchAPI.getInstance().search(page, size, word, NetAPI.TYPE_TOPIC, new VCallback() {
                 @Override public void onDone(Object object) {
                     TopicResult result = VGson.parseTopicList(object.toString());
 
@@ -295,7 +297,7 @@ public class SearchTopicsFragment extends VFragment {
             isEmpty = topics.size() > 0 ? false : true;
             refreshUI();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     @Override public void onResume() {

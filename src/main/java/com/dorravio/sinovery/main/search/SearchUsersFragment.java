@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -254,7 +255,7 @@ public class SearchUsersFragment extends VFragment {
 
         // The callback only posts an event, and onEventBus handles it on the main thread, so views
         // are never touched from the callback.
-        SearchAPI.getInstance().search(page, size, word, 3, new VCallback() {
+        SearchAPI.getInstance().search(page, size, word, NetAPI.TYPE_USER, new VCallback() {
             @Override public void onDone(Object object) {
                 UserResult result = VGson.parseUserList(object.toString());
                 VSearchEvent event = new VSearchEvent(result);
@@ -349,7 +350,7 @@ public class SearchUsersFragment extends VFragment {
             isEmpty = users.size() > 0 ? false : true;
             refreshUI();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -133,7 +134,7 @@ public class UserDetailsActivity extends VActivity {
 
         // The follow button lives in the header. The header sets its label, but the choice to
         // follow or unfollow is made here from the user last received.
-        followBtn = (Button) userHeaderView.findViewById(R.id.btn_follow);
+        followBtn = userHeaderView.findViewById(R.id.btn_follow);
         followBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (VModelUtil.isFollow(user)) {
@@ -358,6 +359,6 @@ public class UserDetailsActivity extends VActivity {
             refreshHeaderView();
         }
 
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 }
