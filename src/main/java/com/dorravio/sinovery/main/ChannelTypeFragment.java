@@ -128,7 +128,7 @@ public class ChannelTypeFragment extends VFragment {
      * On error nothing changes, and the previously loaded types stay shown.
      */
     private void queryData() {
-        HomeAPI.getInstance().queryChanelType(new VCallback() {
+        HomeAPI.getInstance().queryChannelType(new VCallback() {
             @Override
             public void onDone(Object object) {
                 JSONArray json = (JSONArray) object;

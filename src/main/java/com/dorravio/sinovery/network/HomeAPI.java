@@ -36,10 +36,8 @@ public class HomeAPI extends NetAPI {
      *
      * @param callback
      */
-    public void queryChanelType(VCallback callback) {
-        // The method name spelling matches VeryServer.queryChanelType and must stay the same for
-        // this call to compile.
-        Call<ResponseBody> call = veryServer.queryChanelType(lang, token);
+    public void queryChannelType(VCallback callback) {
+        Call<ResponseBody> call = veryServer.queryChannelType(lang, token);
         request(call, callback);
     }
 

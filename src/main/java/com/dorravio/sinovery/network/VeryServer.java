@@ -212,7 +212,7 @@ public interface VeryServer {
     // channel API
     @FormUrlEncoded
     @POST("channel/getChannelTypeList.do")
-    Call<ResponseBody> queryChanelType(@Field("lang") String lang,
+    Call<ResponseBody> queryChannelType(@Field("lang") String lang,
                                        @Field("token") String token);
 
     /**

@@ -256,7 +256,7 @@ public class FollowFragment extends VFragment {
      * 查询频道类型
      */
     private void queryChannelTypes() {
-        HomeAPI.getInstance().queryChanelType(new VCallback() {
+        HomeAPI.getInstance().queryChannelType(new VCallback() {
             @Override
             public void onDone(Object object) {
                 channelTypes = VGson.parseChannelType(object.toString());
