@@ -459,9 +459,8 @@ public interface VeryServer {
                                      @Field("commentId") int commentId);
 
     /**
-     * Only the annotation name reaches the server, so the Java name toUserid goes out as
-     * "toUserId". toReplyId is a String, so null drops it from the form, but the int ids are
-     * always sent, with 0 sent as "0".
+     * toReplyId is a String, so null drops it from the form, but the int ids are always sent,
+     * with 0 sent as "0".
      */
     @FormUrlEncoded
     @POST("comment/addCommentReply.do")
@@ -469,7 +468,7 @@ public interface VeryServer {
                                     @Field("token") String token,
                                     @Field("topicId") int topicId,
                                     @Field("commentId") int commentId,
-                                    @Field("toUserId") int toUserid,
+                                    @Field("toUserId") int toUserId,
                                     @Field("reply") String reply,
                                     @Field("toReplyId") String toReplyId);
 
