@@ -94,7 +94,7 @@ public class FindPasswordByEmailActivity extends VActivity {
                 getTokenByEmail();
                 break;
             case R.id.btn_send_auth_code://发送验证邮件
-                sendSMSCode();
+                sendEmailCode();
                 break;
             case R.id.btn_submit://完成
                 submitResetPassword();
@@ -110,7 +110,7 @@ public class FindPasswordByEmailActivity extends VActivity {
         }
     }
 
-    private void sendSMSCode() {
+    private void sendEmailCode() {
         if (!checkEmail()) {
             return;
         }

@@ -55,7 +55,7 @@ public class AuthEmailActivity extends VActivity {
                 onFinish();
                 break;
             case R.id.btn_send_auth_code:
-                sendSMSCode();
+                sendEmailCode();
                 break;
             case R.id.btn_auth:
                 authEmail();
@@ -63,7 +63,7 @@ public class AuthEmailActivity extends VActivity {
         }
     }
 
-    private void sendSMSCode() {
+    private void sendEmailCode() {
         showProgressDialog();
         SignAPI.getInstance().sendEmailCode(email, new VCallback() {
             @Override

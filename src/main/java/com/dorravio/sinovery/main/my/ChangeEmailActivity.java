@@ -45,7 +45,7 @@ public class ChangeEmailActivity extends VActivity {
         titleBarText.setText(R.string.change_email);
     }
 
-    private void sendSMSCode() {
+    private void sendEmailCode() {
         if (!checkEmail()) {
             return;
         }
@@ -141,7 +141,7 @@ public class ChangeEmailActivity extends VActivity {
                 onFinish();
                 break;
             case R.id.btn_send_auth_code:
-                sendSMSCode();
+                sendEmailCode();
                 break;
             case R.id.btn_submit:
                 changeEmail();
