@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.VApplication;
+import com.dorravio.sinovery.VError;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.bus.VEvent;
 import com.dorravio.sinovery.utils.VConfig;
@@ -171,10 +172,10 @@ public class NetAPI {
                 }
 
                 if (callback != null) {
-                    if (code == 0) {
+                    if (code == VError.ERROR_NO) {
                         // 正常返回处理
                         callback.onDone(data);
-                    } else if (code == 1) {
+                    } else if (code == VError.ERROR_AUTH_FAILED) {
                         // 认证失败，发送事件通知
                         VEvent event = new VEvent();
                         // Code 1 only sends the auth-failed event, and only when a callback was
@@ -196,12 +197,12 @@ public class NetAPI {
             e.printStackTrace();
             if (callback != null) {
                 // -3 means the body could not be read or was not valid JSON.
-                callback.onError(-3, context.getString(R.string.data_error));
+                callback.onError(VError.ERROR_DATA, context.getString(R.string.data_error));
             }
         } catch (JSONException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onError(-3, context.getString(R.string.data_error));
+                callback.onError(VError.ERROR_DATA, context.getString(R.string.data_error));
             }
         }
     }

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.VActivity;
+import com.dorravio.sinovery.VError;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.imageloader.VImageLoader;
 import com.dorravio.sinovery.main.channel.SelectChannelActivity;
@@ -309,7 +310,7 @@ public class PublishActivity extends VActivity {
             @Override
             public void onError(int code, String error) {
                 // 检查是不是关注一个频道都没有的情况
-                if (code == 1015) {
+                if (code == VError.ERROR_USER_NOT_FOLLOW) {
                     dismissDialog();
                     isFollowChannelDialog();
                 } else {
@@ -474,10 +475,10 @@ public class PublishActivity extends VActivity {
             public void onError(int code, String error) {
                 // 1014 records the incomplete profile in preferences before prompting; 1015 means
                 // no channel is followed.
-                if (code == 1014) {
+                if (code == VError.ERROR_USER_INFO_IMPERFECT) {
                     VMSPUtil.put("isUserInfoIntegrity", false);
                     isUserInfoIntegrityDialog();
-                } else if (code == 1015) {
+                } else if (code == VError.ERROR_USER_NOT_FOLLOW) {
                     isFollowChannelDialog();
                 }
             }
