@@ -390,7 +390,6 @@ public class MYActivity extends VActivity {
         boolean result = false;
         newEmail = emailEdit.getText().toString();
         String emailReg = getString(R.string.reg_email); //正则表达式
-        Pattern.compile(emailReg);
         Pattern p = Pattern.compile(emailReg);
         boolean isEmail = p.matcher(newEmail).matches();
 
