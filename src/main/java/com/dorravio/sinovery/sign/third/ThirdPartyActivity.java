@@ -149,19 +149,19 @@ public class ThirdPartyActivity extends VActivity {
         // Set authorization results monitoring
         plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> res) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 // Authorization success, broadcast event
                 VBus.sendSticky(new VThirdEvent(platform));
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 // Authorization failed, broadcast event
                 VBus.sendSticky(new VThirdEvent(R.string.authentication_failed));
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 // Authorization is cancelled, broadcast event
                 VBus.sendSticky(new VThirdEvent(R.string.authentication_cancel));
             }
