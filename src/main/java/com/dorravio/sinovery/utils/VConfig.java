@@ -26,8 +26,7 @@ public class VConfig{
     public static String getShareTopicUrl(int topicId){
         String shareBaseUrl = "http://web.studio.example";
         String shareType = "SINOVERY";
-        String url = shareBaseUrl + "/app/topic.html?type=" + shareType + "&id=" + topicId;
-        return url;
+        return shareBaseUrl + "/app/topic.html?type=" + shareType + "&id=" + topicId;
     }
 
     /**
@@ -36,8 +35,7 @@ public class VConfig{
     public static String getShareChannelUrl(int channelId){
         String shareBaseUrl = "http://web.studio.example";
         String shareType = "SINOVERY";
-        String url = shareBaseUrl + "/app/channel.html?type=" + shareType + "&id=" + channelId;
-        return url;
+        return shareBaseUrl + "/app/channel.html?type=" + shareType + "&id=" + channelId;
     }
 
     /**

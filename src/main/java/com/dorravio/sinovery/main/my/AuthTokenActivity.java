@@ -151,8 +151,7 @@ public class AuthTokenActivity extends VActivity {
      */
     private boolean checkPassword(String password) {
         boolean correct = true;
-        String reg = getString(R.string.reg_password);
-        Pattern pattern = Pattern.compile(reg);
+        Pattern pattern = Pattern.compile(getString(R.string.reg_password));
         boolean result = pattern.matcher(password).matches();
 
         if (!result) {

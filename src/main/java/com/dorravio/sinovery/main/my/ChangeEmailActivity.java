@@ -112,8 +112,7 @@ public class ChangeEmailActivity extends VActivity {
         boolean correct = true;
         email = emailEdit.getText().toString();
 
-        String reg = getString(R.string.reg_email);
-        Pattern pattern = Pattern.compile(reg);
+        Pattern pattern = Pattern.compile(getString(R.string.reg_email));
         boolean isEmail = pattern.matcher(email).matches();
         if (!isEmail) {
             stateText.setText(R.string.incorrect_email);
