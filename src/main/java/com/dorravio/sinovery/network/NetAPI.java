@@ -114,10 +114,9 @@ public class NetAPI {
         // is sent. An empty list adds no part, and OkHttp throws when building.
         MultipartBody.Builder builder = new MultipartBody.Builder();
         for (int i = 0; i < paths.size(); i++) {
-            String file = paths.get(i);
-            File f = new File(file);
-            RequestBody body = RequestBody.create(MediaType.parse("image/png"), f);
-            builder.addFormDataPart("file" + i, f.getName(), body);
+            File file = new File(paths.get(i));
+            RequestBody body = RequestBody.create(MediaType.parse("image/png"), file);
+            builder.addFormDataPart("file" + i, file.getName(), body);
         }
         builder.setType(MultipartBody.FORM);
         Call<ResponseBody> call = veryServer.uploadFiles(builder.build());
