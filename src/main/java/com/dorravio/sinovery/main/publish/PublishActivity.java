@@ -585,8 +585,8 @@ public class PublishActivity extends VActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            ArrayList<String> list = (ArrayList<String>) o;
+        protected void onPostExecute(Object result) {
+            ArrayList<String> list = (ArrayList<String>) result;
             // Runs on the UI thread and replaces any earlier temp paths before uploading.
             imageTempPaths.clear();
             imageTempPaths.addAll(list);
