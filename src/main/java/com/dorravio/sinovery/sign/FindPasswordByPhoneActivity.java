@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -197,7 +198,7 @@ public class FindPasswordByPhoneActivity extends VActivity {
                 @Override
                 public void onDone(Object object) {
                     dismissDialog();
-                    VToast.show(activity, R.string.password_reset, 0);
+                    VToast.show(activity, R.string.password_reset, Toast.LENGTH_SHORT);
                     // 跳转到登录页
                     VNavRouter.goSign(activity);
                 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -81,7 +82,7 @@ public class ChangePasswordActivity extends VActivity {
             @Override
             public void onDone(Object object) {
                 dismissDialog();
-                VToast.show(activity, R.string.password_reset, 0);
+                VToast.show(activity, R.string.password_reset, Toast.LENGTH_SHORT);
                 onFinish();
             }
 

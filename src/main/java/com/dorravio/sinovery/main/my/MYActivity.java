@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -253,11 +254,11 @@ public class MYActivity extends VActivity {
             updateUserInfo();
         }else {
             if (!isAuthPhone){
-                VToast.show(activity, R.string.verify_mobile_number, 0);
+                VToast.show(activity, R.string.verify_mobile_number, Toast.LENGTH_SHORT);
             }else if (!isAuthEmail){
-                VToast.show(activity, R.string.verify_email, 0);
+                VToast.show(activity, R.string.verify_email, Toast.LENGTH_SHORT);
             }else {
-                VToast.show(activity, R.string.avatar_nickname_phone_email_required, 0);
+                VToast.show(activity, R.string.avatar_nickname_phone_email_required, Toast.LENGTH_SHORT);
             }
             editInfo();
         }
@@ -394,7 +395,7 @@ public class MYActivity extends VActivity {
         boolean isEmail = p.matcher(newEmail).matches();
 
         if (!isEmail) {
-            VToast.show(activity, R.string.incorrect_email, 0);
+            VToast.show(activity, R.string.incorrect_email, Toast.LENGTH_SHORT);
         } else {
             result = true;
         }
@@ -416,7 +417,7 @@ public class MYActivity extends VActivity {
         boolean au = p.matcher(newPhone).matches();
 
         if (!zh && !au){
-            VToast.show(activity, R.string.incorrect_mobile_number, 0);
+            VToast.show(activity, R.string.incorrect_mobile_number, Toast.LENGTH_SHORT);
         }else {
             result = true;
         }
@@ -475,7 +476,7 @@ public class MYActivity extends VActivity {
         if (event.isRefresh){
             showUserInfo();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     @OnClick({R.id.btn_back, R.id.img_avatar,  R.id.img_btn_camera, R.id.img_btn_gallery, R.id.img_sex,

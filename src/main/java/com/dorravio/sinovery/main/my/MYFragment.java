@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -213,7 +214,7 @@ public class MYFragment extends VFragment {
             // signType comes from preferences in onResume; only 0, account login, may change the
             // password.
             if (signType != 0) {
-                VToast.show(activity, R.string.third_party_account_cant_change_password, 0);
+                VToast.show(activity, R.string.third_party_account_cant_change_password, Toast.LENGTH_SHORT);
                 return;
             }
             VParams params = new VParams();
@@ -275,7 +276,7 @@ public class MYFragment extends VFragment {
         if (event.isRefresh) {
             showUserInfo();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     /**

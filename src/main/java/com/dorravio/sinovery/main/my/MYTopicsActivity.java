@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -273,6 +274,6 @@ public class MYTopicsActivity extends VActivity {
             isEmpty = topics.size() > 0 ? false : true;
             refreshUI();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 }

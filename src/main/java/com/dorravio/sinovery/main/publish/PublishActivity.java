@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -193,7 +194,7 @@ public class PublishActivity extends VActivity {
     private void selectCamera() {
         // 9 is the same cap the gallery picker gets through count(9).
         if (imagePaths.size() >= 9) {
-            VToast.show(activity, R.string.image_limit, 0);
+            VToast.show(activity, R.string.image_limit, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -255,7 +256,7 @@ public class PublishActivity extends VActivity {
      */
     public void publishDialog() {
         if (channelId == -1) {
-            VToast.show(activity, R.string.select_channel, 0);
+            VToast.show(activity, R.string.select_channel, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -437,10 +438,10 @@ public class PublishActivity extends VActivity {
         title = titleEdit.getText().toString().trim();
         // 检查输入
         if (TextUtils.isEmpty(title)) {
-            VToast.show(activity, R.string.enter_title, 0);
+            VToast.show(activity, R.string.enter_title, Toast.LENGTH_SHORT);
             return false;
         }else if(title.length() > 40){
-            VToast.show(activity, R.string.title_limit, 0);
+            VToast.show(activity, R.string.title_limit, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -455,10 +456,10 @@ public class PublishActivity extends VActivity {
         // whitespace.
         content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            VToast.show(activity, R.string.enter_content, 0);
+            VToast.show(activity, R.string.enter_content, Toast.LENGTH_SHORT);
             return false;
         }else if(content.length() > 800){
-            VToast.show(activity, R.string.content_limit, 0);
+            VToast.show(activity, R.string.content_limit, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -542,7 +543,7 @@ public class PublishActivity extends VActivity {
     public void onEventBus(VPublishEvent event) {
         dismissDialog();
         deleteTempImages();
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     /**

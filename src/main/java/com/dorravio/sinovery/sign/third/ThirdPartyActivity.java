@@ -3,6 +3,7 @@ package com.dorravio.sinovery.sign.third;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -132,7 +133,7 @@ public class ThirdPartyActivity extends VActivity {
             VNavRouter.goMain(activity);
         }
         // Prompt information
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
         // Delete message
         VBus.removeStickyEvent(event);
     }
