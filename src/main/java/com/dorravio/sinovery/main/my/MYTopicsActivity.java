@@ -66,11 +66,11 @@ public class MYTopicsActivity extends VActivity {
 
     // 列表参数
     private boolean isMore = false;
+    private boolean isEmpty = true;
+    private boolean isLoading = false;
     /**
      * page is 1-based and is the next page to request; size is the number of items per page.
      */
-    private boolean isEmpty = true;
-    private boolean isLoading = false;
     private int page = 1;
     private int size = 15;
 

@@ -59,13 +59,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 发布话题
+ *
+ * Screen for publishing a topic: pick a channel, enter title and content, attach up to 9
+ * images, then compress, upload and publish.
  */
 public class PublishActivity extends VActivity {
 
-    /**
-     * Screen for publishing a topic: pick a channel, enter title and content, attach up to 9
-     * images, then compress, upload and publish.
-     */
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
     @BindView(R.id.btn_select_images) FloatingActionButton selectImagesBtn;
 
