@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -94,7 +95,7 @@ public class FindPasswordByEmailActivity extends VActivity {
                 getTokenByEmail();
                 break;
             case R.id.btn_send_auth_code://发送验证邮件
-                sendSMSCode();
+                sendEmailCode();
                 break;
             case R.id.btn_submit://完成
                 submitResetPassword();
@@ -110,7 +111,7 @@ public class FindPasswordByEmailActivity extends VActivity {
         }
     }
 
-    private void sendSMSCode() {
+    private void sendEmailCode() {
         if (!checkEmail()) {
             return;
         }
@@ -196,7 +197,7 @@ public class FindPasswordByEmailActivity extends VActivity {
             @Override
             public void onDone(Object object) {
                 dismissDialog();
-                VToast.show(activity, R.string.password_reset, 0);
+                VToast.show(activity, R.string.password_reset, Toast.LENGTH_SHORT);
                 VNavRouter.goSign(activity);
                 onFinish();
             }

@@ -45,7 +45,7 @@ public class ChangeEmailActivity extends VActivity {
         titleBarText.setText(R.string.change_email);
     }
 
-    private void sendSMSCode() {
+    private void sendEmailCode() {
         if (!checkEmail()) {
             return;
         }
@@ -112,8 +112,7 @@ public class ChangeEmailActivity extends VActivity {
         boolean correct = true;
         email = emailEdit.getText().toString();
 
-        String reg = getString(R.string.reg_email);
-        Pattern pattern = Pattern.compile(reg);
+        Pattern pattern = Pattern.compile(getString(R.string.reg_email));
         boolean isEmail = pattern.matcher(email).matches();
         if (!isEmail) {
             stateText.setText(R.string.incorrect_email);
@@ -141,7 +140,7 @@ public class ChangeEmailActivity extends VActivity {
                 onFinish();
                 break;
             case R.id.btn_send_auth_code:
-                sendSMSCode();
+                sendEmailCode();
                 break;
             case R.id.btn_submit:
                 changeEmail();

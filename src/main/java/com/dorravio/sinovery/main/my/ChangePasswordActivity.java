@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -81,7 +82,7 @@ public class ChangePasswordActivity extends VActivity {
             @Override
             public void onDone(Object object) {
                 dismissDialog();
-                VToast.show(activity, R.string.password_reset, 0);
+                VToast.show(activity, R.string.password_reset, Toast.LENGTH_SHORT);
                 onFinish();
             }
 
@@ -103,8 +104,7 @@ public class ChangePasswordActivity extends VActivity {
      */
     private boolean checkPassword(String password) {
         boolean correct = true;
-        String reg = getString(R.string.reg_password);
-        Pattern pattern = Pattern.compile(reg);
+        Pattern pattern = Pattern.compile(getString(R.string.reg_password));
         boolean result = pattern.matcher(password).matches();
         if (!result) {
             stateText.setText(R.string.incorrect_password);

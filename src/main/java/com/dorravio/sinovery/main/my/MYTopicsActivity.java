@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -65,11 +66,11 @@ public class MYTopicsActivity extends VActivity {
 
     // 列表参数
     private boolean isMore = false;
+    private boolean isEmpty = true;
+    private boolean isLoading = false;
     /**
      * page is 1-based and is the next page to request; size is the number of items per page.
      */
-    private boolean isEmpty = true;
-    private boolean isLoading = false;
     private int page = 1;
     private int size = 15;
 
@@ -273,6 +274,6 @@ public class MYTopicsActivity extends VActivity {
             isEmpty = topics.size() > 0 ? false : true;
             refreshUI();
         }
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 }

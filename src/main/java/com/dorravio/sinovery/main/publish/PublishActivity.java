@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -26,6 +27,7 @@ import butterknife.OnClick;
 
 import com.dorravio.sinovery.R;
 import com.dorravio.sinovery.VActivity;
+import com.dorravio.sinovery.VError;
 import com.dorravio.sinovery.bus.VBus;
 import com.dorravio.sinovery.imageloader.VImageLoader;
 import com.dorravio.sinovery.main.channel.SelectChannelActivity;
@@ -57,13 +59,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 发布话题
+ *
+ * Screen for publishing a topic: pick a channel, enter title and content, attach up to 9
+ * images, then compress, upload and publish.
  */
 public class PublishActivity extends VActivity {
 
-    /**
-     * Screen for publishing a topic: pick a channel, enter title and content, attach up to 9
-     * images, then compress, upload and publish.
-     */
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
     @BindView(R.id.btn_select_images) FloatingActionButton selectImagesBtn;
 
@@ -192,7 +193,7 @@ public class PublishActivity extends VActivity {
     private void selectCamera() {
         // 9 is the same cap the gallery picker gets through count(9).
         if (imagePaths.size() >= 9) {
-            VToast.show(activity, R.string.image_limit, 0);
+            VToast.show(activity, R.string.image_limit, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -254,7 +255,7 @@ public class PublishActivity extends VActivity {
      */
     public void publishDialog() {
         if (channelId == -1) {
-            VToast.show(activity, R.string.select_channel, 0);
+            VToast.show(activity, R.string.select_channel, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -309,7 +310,7 @@ public class PublishActivity extends VActivity {
             @Override
             public void onError(int code, String error) {
                 // 检查是不是关注一个频道都没有的情况
-                if (code == 1015) {
+                if (code == VError.ERROR_USER_NOT_FOLLOW) {
                     dismissDialog();
                     isFollowChannelDialog();
                 } else {
@@ -335,8 +336,8 @@ public class PublishActivity extends VActivity {
             });
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dismissDialog();
                         onFinish();
                     }
@@ -372,8 +373,8 @@ public class PublishActivity extends VActivity {
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissDialog();
                     onFinish();
                 }
@@ -436,10 +437,10 @@ public class PublishActivity extends VActivity {
         title = titleEdit.getText().toString().trim();
         // 检查输入
         if (TextUtils.isEmpty(title)) {
-            VToast.show(activity, R.string.enter_title, 0);
+            VToast.show(activity, R.string.enter_title, Toast.LENGTH_SHORT);
             return false;
         }else if(title.length() > 40){
-            VToast.show(activity, R.string.title_limit, 0);
+            VToast.show(activity, R.string.title_limit, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -454,10 +455,10 @@ public class PublishActivity extends VActivity {
         // whitespace.
         content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            VToast.show(activity, R.string.enter_content, 0);
+            VToast.show(activity, R.string.enter_content, Toast.LENGTH_SHORT);
             return false;
         }else if(content.length() > 800){
-            VToast.show(activity, R.string.content_limit, 0);
+            VToast.show(activity, R.string.content_limit, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -474,10 +475,10 @@ public class PublishActivity extends VActivity {
             public void onError(int code, String error) {
                 // 1014 records the incomplete profile in preferences before prompting; 1015 means
                 // no channel is followed.
-                if (code == 1014) {
+                if (code == VError.ERROR_USER_INFO_IMPERFECT) {
                     VMSPUtil.put("isUserInfoIntegrity", false);
                     isUserInfoIntegrityDialog();
-                } else if (code == 1015) {
+                } else if (code == VError.ERROR_USER_NOT_FOLLOW) {
                     isFollowChannelDialog();
                 }
             }
@@ -541,7 +542,7 @@ public class PublishActivity extends VActivity {
     public void onEventBus(VPublishEvent event) {
         dismissDialog();
         deleteTempImages();
-        VToast.show(activity, event, 0);
+        VToast.show(activity, event, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -584,8 +585,8 @@ public class PublishActivity extends VActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            ArrayList<String> list = (ArrayList<String>) o;
+        protected void onPostExecute(Object result) {
+            ArrayList<String> list = (ArrayList<String>) result;
             // Runs on the UI thread and replaces any earlier temp paths before uploading.
             imageTempPaths.clear();
             imageTempPaths.addAll(list);
