@@ -68,17 +68,17 @@ public class VDialog {
 
     public void setMessage(String message) {
         // The chosen layout must contain text_message; otherwise findViewById returns null here.
-        TextView messageView = (TextView) view.findViewById(R.id.text_message);
+        TextView messageView = view.findViewById(R.id.text_message);
         messageView.setText(message);
     }
 
     public void setMessage(Spanned message) {
-        TextView messageView = (TextView) view.findViewById(R.id.text_message);
+        TextView messageView = view.findViewById(R.id.text_message);
         messageView.setText(message);
     }
 
     public void setMessage(int id) {
-        TextView messageView = (TextView) view.findViewById(R.id.text_message);
+        TextView messageView = view.findViewById(R.id.text_message);
         messageView.setText(id);
     }
 
@@ -88,7 +88,7 @@ public class VDialog {
     }
 
     public void setConfirmClick(int id, View.OnClickListener clickListener) {
-        Button btn = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btn = dialog.findViewById(R.id.btn_ok);
         btn.setText(id);
         btn.setOnClickListener(clickListener);
     }
@@ -99,7 +99,7 @@ public class VDialog {
     }
 
     public void setCancelClick(int id, View.OnClickListener clickListener) {
-        Button btn = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button btn = dialog.findViewById(R.id.btn_cancel);
         btn.setText(id);
         btn.setOnClickListener(clickListener);
     }

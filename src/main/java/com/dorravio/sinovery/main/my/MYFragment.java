@@ -160,8 +160,8 @@ public class MYFragment extends VFragment {
      */
     private void selectLanguageDialog(){
         View view = LayoutInflater.from(activity).inflate(R.layout.widget_dialog_change_language, null);
-        TextView zhView = (TextView) view.findViewById(R.id.text_zh);
-        TextView enView = (TextView) view.findViewById(R.id.text_en);
+        TextView zhView = view.findViewById(R.id.text_zh);
+        TextView enView = view.findViewById(R.id.text_en);
 
         // The current language is greyed and disabled so it cannot be picked again.
         if (VLanguage.localLanguage(activity).equals("zh")){

@@ -29,7 +29,7 @@ public class VTagView extends LinearLayout {
 
     private void init() {
         LayoutInflater.from(context).inflate(R.layout.widget_tag, this);
-        textView = (TextView) findViewById(R.id.text_tag);
+        textView = findViewById(R.id.text_tag);
 
         // 设置随机背景色 (mutated, so that tags sharing the shape keep their own colour)
         GradientDrawable shapeBackground = (GradientDrawable) textView.getBackground().mutate();
