@@ -54,16 +54,16 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends VFragment {
 
-    /**
-     * The adapter holds the same topics list, so it is cleared and refilled in place and never
-     * reassigned.
-     */
     @BindView(R.id.refresh_layout)
     TwinklingRefreshLayout refreshLayout;
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private LinearLayoutManager layoutManager;
+    /**
+     * The adapter holds the same topics list, so it is cleared and refilled in place and never
+     * reassigned.
+     */
     private VTopicAdapter adapter;
     private VMEmptyWrapper emptyWrapper;
     private VHeaderChannelView headerChannelView;

@@ -25,10 +25,10 @@ import com.solbetro.develop.library.tools.utils.VMSPUtil;
  */
 public class CommentItemView extends LinearLayout {
 
+    private Context context;
     /**
      * Every item action is reported to this adapter, and its listener decides what each code does.
      */
-    private Context context;
     private TopicCommentsAdapter adapter;
     private CommentModel comment;
 
