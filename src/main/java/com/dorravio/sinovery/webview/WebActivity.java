@@ -75,7 +75,8 @@ public class WebActivity extends VActivity {
     private void initWebView() {
         // The web view fills the container. Loading starts at once with url.
         agentWeb = AgentWeb.with(activity)
-                .setAgentWebParent(webViewContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                .setAgentWebParent(webViewContainer, new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .defaultProgressBarColor()
                 .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
